@@ -1,0 +1,107 @@
+package com.melvabex.orderalert.woocommerce.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.melvabex.orderalert.library.model.OrderStatus;
+import com.melvabex.orderalert.library.utils.BaseOrderUtils;
+import com.melvabex.orderalert.library.utils.IconHelper;
+import com.melvabex.orderalert.woocommerce.R;
+
+import java.util.Date;
+
+public class OrderUtils extends BaseOrderUtils {
+    /**
+     * Always uses the format with the year, whatever the date.
+     */
+    public static void setDate(Context context, TextView textView, Date date) {
+        textView.setText(DateHelper.dateToString(date, DateHelper.DISPLAY_FULL_DATE_WITH_YEAR_FORMAT, true));
+    }
+
+    public static void setAddress(Context context, TextView textView, String firstName, String lastName, String add1, String add2,String city) {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append(firstName);
+        sb.append(" ");
+        sb.append(firstName);
+        sb.append("\n");
+
+        if(add1 != null && lastName != null) {
+            sb.append(add1);
+            sb.append(" ");
+            sb.append(lastName);
+            sb.append("\n");
+        }
+
+        if(add2 != null) {
+            sb.append(add2);
+            sb.append("\n");
+        }
+
+        if(city != null) {
+            sb.append(city);
+        }
+
+        String address = sb.toString();
+
+        if (!address.equals("")) {
+            textView.setText(address);
+        } else {
+            textView.setText(context.getString(R.string.missing_data));
+        }
+    }
+
+    /**
+     * Colors and sets the icon for an order status; a null status leaves the view untouched.
+     */
+    public static void setStatus(Context context, TextView textView, OrderStatus orderStatus) {
+        if(orderStatus != null) {
+            // The color must be a string Color.parseColor accepts, or it throws
+            // IllegalArgumentException.
+            textView.setTextColor(Color.parseColor(orderStatus.color));
+
+            // Icon font glyph code; unknown statuses keep the default glyph
+            String iconCode = "e940";
+
+            if (orderStatus.status != null && !orderStatus.status.equals("")) {
+                switch (orderStatus.status) {
+                    case "pending":
+                        iconCode = "e930";
+                        break;
+                    case "processing":
+                        iconCode = "e92d";
+                        break;
+                    case "on-hold":
+                        iconCode = "e92b";
+                        break;
+                    case "completed":
+                        iconCode = "e92c";
+                        break;
+                    case "cancelled":
+                        iconCode = "e92e";
+                        break;
+                    case "refunded":
+                        iconCode = "e931";
+                        break;
+                    case "failed":
+                        iconCode = "e92f";
+                        break;
+                    // An unknown status keeps the default glyph and uses the primary color, not
+                    // the status color.
+                    default:
+                        textView.setTextColor(ContextCompat.getColor(context, R.color.oa_main_primary));
+                        break;
+                }
+            } else {
+                // An empty or missing status name is handled like an unknown one.
+                textView.setTextColor(ContextCompat.getColor(context, R.color.oa_main_primary));
+            }
+
+            // Runs for every non-null status, so the default glyph is shown when nothing matched.
+            IconHelper.setIcon(textView, iconCode);
+        }
+    }
+
+}
