@@ -86,9 +86,10 @@ public abstract class ALoginActivity extends ABaseActivity {
 
     /**
      * Plain holder of a status code and a raw body string. It is separate from the model Response
-     * used in the API calls.
+     * used in the API calls. Named apart from it, so subclasses that import the model Response see
+     * that one.
      */
-    public static class Response {
+    public static class RawResponse {
         private int mStatusCode;
         private String mData;
 

@@ -11,6 +11,7 @@ import com.melvabex.orderalert.library.model.Token;
 import com.melvabex.orderalert.library.model.local.Store;
 import com.melvabex.orderalert.library.utils.StoreManager;
 
+import io.sentry.Sentry;
 import io.sentry.event.EventBuilder;
 import io.sentry.event.interfaces.ExceptionInterface;
 
@@ -308,6 +309,7 @@ public abstract class AApiClient {
         if (responseBodyError != null) {
             builder.withMessage(responseBodyError.toString());
         }
+        Sentry.capture(builder);
     }
 
     /**

@@ -406,7 +406,7 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
 
         for (final Store store : stores) {
             DrawerItemAccountView account = new DrawerItemAccountView(getActivity(), store, getAvatarPlaceholderName(store.getShopInfo()));
-            account.setOnClickListener(view -> onStoreClick(store));
+            account.setOnClickListener((DrawerItemAccountView.OnStoreClickListener) view -> onStoreClick(store));
             holder.addView(account);
         }
     }

@@ -78,18 +78,18 @@ public class LoginActivity extends ALoginActivity {
     private static final String TAG = "LoginActivity";
 
     @BindView(R.id.login_progress) ProgressBar mLoginProgress;
-    @BindView(R.id.tap_image) ImageView mTapImage;
-    @BindView(R.id.title_box) LinearLayout mTitleBox;
-    @BindView(R.id.barcode_progress) ProgressBar mBarcodeProgress;
-    @BindView(R.id.barcode_view) DecoratedBarcodeView mBarcodeView;
-    @BindView(R.id.barcode_frame_view) FrameLayout mBarcodeFrameView;
-    @BindView(R.id.confirm_progress) ProgressBar mConfirmProgress;
-    @BindView(R.id.main_box) LinearLayout mMainBox;
-    @BindView(R.id.welcome) TextView mWelcome;
-    @BindView(R.id.activate_box) LinearLayout mActivateBox;
-    @BindView(R.id.scan_qr_box) LinearLayout mScanQrBox;
+    @BindView(R.id.login_img_tap) ImageView mTapImage;
+    @BindView(R.id.login_title_box) LinearLayout mTitleBox;
+    @BindView(R.id.login_barcode_progress) ProgressBar mBarcodeProgress;
+    @BindView(R.id.login_barcode_view) DecoratedBarcodeView mBarcodeView;
+    @BindView(R.id.login_barcode_frame_view) FrameLayout mBarcodeFrameView;
+    @BindView(R.id.login_confirm_progress) ProgressBar mConfirmProgress;
+    @BindView(R.id.login_main_box) LinearLayout mMainBox;
+    @BindView(R.id.login_welcome) TextView mWelcome;
+    @BindView(R.id.login_activate_box) LinearLayout mActivateBox;
+    @BindView(R.id.login_scan_qr_box) LinearLayout mScanQrBox;
     @BindView(R.id.login_gdpr_box) LinearLayout mGdprBox;
-    @BindView(R.id.confirm_credentials_box) LinearLayout mConfirmCredentialsBox;
+    @BindView(R.id.login_confirm_credentials_box) LinearLayout mConfirmCredentialsBox;
 
     @BindView(R.id.login_email) EditText mLoginEmail;
     @BindView(R.id.login_key) EditText mLoginKey;
@@ -98,15 +98,15 @@ public class LoginActivity extends ALoginActivity {
 
     @BindView(R.id.help_icon) RelativeLayout mHelpIcon;
     @BindView(R.id.help_icon_container) RelativeLayout mHelpIconContainer;
-    @BindView(R.id.error_close) TextView mErrorClose;
-    @BindView(R.id.error_box) RelativeLayout mErrorBox;
+    @BindView(R.id.login_error_close) TextView mErrorClose;
+    @BindView(R.id.login_error_box) RelativeLayout mErrorBox;
 
-    @BindView(R.id.go_to_app_button) Button mGoToAppButton;
-    @BindView(R.id.continue_button) Button mContinueButton;
-    @BindView(R.id.scan_qr_button) Button mScanQrButton;
-    @BindView(R.id.gdpr_continue_button) Button mGdprContinueButton;
-    @BindView(R.id.how_to) TextView mHowTo;
-    @BindView(R.id.login_add_store) TextView mLoginAddStore;
+    @BindView(R.id.login_btn_go_to_app) Button mGoToAppButton;
+    @BindView(R.id.login_btn_continue) Button mContinueButton;
+    @BindView(R.id.login_btn_scan_qr) Button mScanQrButton;
+    @BindView(R.id.login_btn_gdpr_continue) Button mGdprContinueButton;
+    @BindView(R.id.login_activate_box_how_to) TextView mHowTo;
+    @BindView(R.id.login_add_store_title) TextView mLoginAddStore;
 
     private String mUrl;
     private String mKey;

@@ -30,25 +30,25 @@ import java.util.List;
  * open a mail or call action when tapped.
  */
 public class OrderDetailActivity extends AOrderDetailActivity implements View.OnClickListener {
-    @BindView(R.id.detail_total)
+    @BindView(R.id.card_order_detail_total)
     TextView mTotal;
-    @BindView(R.id.detail_shipping)
+    @BindView(R.id.card_order_detail_shipping)
     TextView mShipping;
-    @BindView(R.id.detail_order_date)
+    @BindView(R.id.card_general_details_date)
     TextView mOrderDate;
-    @BindView(R.id.detail_order_status_icon)
+    @BindView(R.id.card_general_details_order_status)
     TextView mOrderStatusIcon;
-    @BindView(R.id.detail_order_status)
+    @BindView(R.id.card_general_details_status)
     TextView mOrderStatus;
-    @BindView(R.id.detail_customer)
+    @BindView(R.id.card_general_details_customer)
     TextView mCustomer;
-    @BindView(R.id.detail_subtitle_payment)
+    @BindView(R.id.card_general_info_subtitle_payment)
     TextView mSubtitlePayment;
-    @BindView(R.id.detail_subtitle_ip)
+    @BindView(R.id.card_general_info_subtitle_ip)
     TextView mSubtitleIp;
-    @BindView(R.id.detail_shipping_holder)
+    @BindView(R.id.card_order_detail_shipping_holder)
     LinearLayout mShippingHolder;
-    @BindView(R.id.detail_products_holder)
+    @BindView(R.id.card_order_detail_products_holder)
     LinearLayout mProductsHolder;
     @BindView(R.id.card_shipping_details_address)
     TextView mShippingAddress;
@@ -58,7 +58,7 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
     TextView mBillingEmail;
     @BindView(R.id.card_billing_details_phone)
     TextView mBillingPhone;
-    @BindView(R.id.order_detail_header_info)
+    @BindView(R.id.card_general_info_title)
     TextView mOrderDetails;
 
     private String mEmail;

@@ -24,8 +24,6 @@ public class OrderUtils extends BaseOrderUtils {
         StringBuilder sb = new StringBuilder();
 
         sb.append(firstName);
-        sb.append(" ");
-        sb.append(firstName);
         sb.append("\n");
 
         if(add1 != null && lastName != null) {
