@@ -18,6 +18,11 @@ public final class Recorder {
         stopped = true;
     }
 
+    // For tests: the recorder's state is static.
+    public void reset() {
+        stopped = false;
+    }
+
     public boolean isStopped() {
         return stopped;
     }
