@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melvabex.orderalert.library.client.AApiClient;
 import com.melvabex.orderalert.library.model.local.Store;
+import com.melvabex.orderalert.library.utils.PreferenceManager;
 import com.melvabex.orderalert.woocommerce.AppTestCase;
 import com.melvabex.orderalert.woocommerce.R;
 import com.melvabex.orderalert.woocommerce.activities.LoginActivity;
@@ -58,17 +59,18 @@ public class ApiClientTest extends AppTestCase {
     }
 
     @Test
-    public void serverErrorsAreRetriedThenShowTheServerErrorPageWhoseTryAgainLogsIn() {
-        signIn(LINDEN);
-        backend.setFailing("api/eshop/woocommerce/shop-info", 500);
+    public void serverErrorsAreRetriedThenShowTheErrorPageAndBugCodeWhoseTryAgainLogsIn() {
+        PreferenceManager.getAppDefaultPreferences(context()).edit().putString("key", "legacy-key-1").commit();
+        backend.setFailing("api/eshop/oauth/secret", 500);
         LoginActivity login = startLogin();
         View errorBox = login.findViewById(R.id.login_error_box);
         waitFor("the error page", () -> errorBox.getVisibility() == View.VISIBLE);
         assertEquals(context().getString(R.string.error_server_title),
                 ((TextView) errorBox.findViewById(R.id.error_title)).getText().toString());
-        assertEquals(1 + 4, backend.requests("api/eshop/woocommerce/shop-info").size());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.bug_qr_code_box).getVisibility());
+        assertEquals(4, backend.requests("api/eshop/oauth/secret").size());
 
-        backend.setFailing("api/eshop/woocommerce/shop-info", 0);
+        backend.setFailing("api/eshop/oauth/secret", 0);
         errorBox.findViewById(R.id.error_try_again).performClick();
         waitForMainScreen(login);
     }
