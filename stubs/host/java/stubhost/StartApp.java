@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
@@ -121,7 +122,9 @@ public class StartApp {
             throw new AssertionError("The login did not reach the main screen; see target/main-screen.png");
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor(() -> main.findViewById(R.id.infobar_progress_order).getVisibility() != View.VISIBLE);
+        // The stream shows its orders, or its error page (no orders in the range, or a failure).
+        waitFor(() -> ((ViewGroup) main.findViewById(R.id.stream_list)).getChildCount() > 0
+                || main.findViewById(R.id.error_box).getVisibility() == View.VISIBLE);
         save(main, "target/main-screen.png");
     }
 

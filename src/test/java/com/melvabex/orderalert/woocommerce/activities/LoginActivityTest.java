@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -138,8 +140,8 @@ public class LoginActivityTest extends AppTestCase {
                 ((TextView) dialog.findViewById(R.id.dialog_title_message)).getText().toString());
         TextView link = dialog.findViewById(R.id.dialog_title_link);
         assertEquals(View.VISIBLE, link.getVisibility());
-        assertTrue(((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.URLSpan.class)[0]
-                .getURL().endsWith("troubleshooting#authentication-error"));
+        assertTrue(((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].getURL()
+                .endsWith("troubleshooting#authentication-error"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_main_box).getVisibility());
         assertNull(StoreManager.get().getCurrentStore(context()));
     }
