@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +26,6 @@ import com.melvabex.orderalert.woocommerce.activities.MainActivity;
 import com.melvabex.orderalert.woocommerce.activities.OrderDetailActivity;
 import com.melvabex.orderalert.woocommerce.activities.SettingsActivity;
 import com.melvabex.orderalert.woocommerce.fragments.StreamFragment;
-
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Test;
@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The main screen: order stream, date range and snooze, used as a user uses them. */
+/**
+ * The main screen as a user works it: order stream, date range, snooze, order detail and the
+ * navigation drawer. The tall screen lets the list lay out every card.
+ */
 @Config(qualifiers = "h2000dp")
 public class MainScreenTest extends AppTestCase {
 
@@ -121,6 +124,7 @@ public class MainScreenTest extends AppTestCase {
         View error = main.findViewById(R.id.error_box);
         waitFor("error page", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("Server error", text(error, R.id.error_title));
+        assertEquals(View.VISIBLE, error.findViewById(R.id.bug_qr_code_box).getVisibility());
         assertEquals(View.INVISIBLE, list(main).getVisibility());
 
         backend.setFailing(ORDERS, 0);
@@ -169,10 +173,10 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("Orders created: Today", text(main, R.id.infobar_text));
 
         main.findViewById(R.id.menu_icon_date_picker).performClick();
-        ListView choices = latestListDialog().findViewById(R.id.dialog_list_listview);
-        assertEquals("Last 7 days", ((TextView) choices.getAdapter().getView(4, null, choices)
-                .findViewById(R.id.dialog_list_item)).getText().toString());
-        choices.performItemClick(null, 4, 4);
+        ListDialog dialog = latestListDialog();
+        assertEquals("Show orders from", text(dialog, R.id.dialog_list_title));
+        assertEquals("Last 7 days", itemText(dialog, 4));
+        clickItem(dialog, 4);
 
         waitFor("last 7 days", () -> text(main, R.id.infobar_text).equals("Orders created: Last 7 days"));
         assertEquals(6, list(main).getAdapter().getItemCount());
@@ -246,7 +250,7 @@ public class MainScreenTest extends AppTestCase {
         card.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, delivered(intent)).setup().get();
 
         assertEquals("#1045", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
         View d = detail.findViewById(android.R.id.content);
@@ -311,7 +315,9 @@ public class MainScreenTest extends AppTestCase {
         main.findViewById(R.id.nav_drawer_accounts_add_shop).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), add.getComponent().getClassName());
-        assertTrue(add.getBooleanExtra("add_shop", false));
+        LoginActivity adding = Robolectric.buildActivity(LoginActivity.class, add).setup().get();
+        assertEquals(View.VISIBLE, adding.findViewById(R.id.login_add_store_title).getVisibility());
+        assertEquals(View.VISIBLE, adding.findViewById(R.id.login_activate_box).getVisibility());
 
         accounts.getChildAt(0).performClick();
         waitFor("Linden's orders", () -> text(card(main, 0), R.id.card_order_number).equals("#1046"));
@@ -354,9 +360,21 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(main.isFinishing());
         assertEquals(0, StoreManager.get().getStoresCount(context()));
         assertFalse(prefs().contains("orders"));
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals(View.VISIBLE, loginScreen.findViewById(R.id.login_activate_box).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** The intent as the system hands it to another screen: through a parcel. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 
     /** Presses OK in the latest ViewDialog and returns its title. */
     private static String confirm() {
