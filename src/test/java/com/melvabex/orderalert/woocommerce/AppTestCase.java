@@ -84,18 +84,24 @@ public abstract class AppTestCase {
      * info, fetched through the app's API client from the stand-in, saved as the current store.
      */
     protected static Store signIn(int eshopId) {
-        String name = eshopId == LINDEN ? "linden_0001" : "harbor_0002";
         ApiInterface api = ApiClient.getApiInterface();
         try {
-            Token secretToken = api.connect("woocommerce", "ck_" + name, "cs_" + name, null, null,
-                    backend.storeUrl(eshopId), "owner@example.com", null, null, null, null, null, null, null, null)
-                    .execute().body().data;
-            Token accessToken = api.getAccessToken(secretToken.accessToken).execute().body().data;
-            ShopInfo shopInfo = api.getShopInfo("woocommerce", accessToken.accessToken, true).execute().body().data;
-            StoreManager.get().addStore(context(), secretToken, accessToken, shopInfo, StoreManager.WOOCOMMERCE);
+            Token[] tokens = issueTokens(eshopId);
+            ShopInfo shopInfo = api.getShopInfo("woocommerce", tokens[1].accessToken, true).execute().body().data;
+            StoreManager.get().addStore(context(), tokens[0], tokens[1], shopInfo, StoreManager.WOOCOMMERCE);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
         return StoreManager.get().getCurrentStore(context());
+    }
+
+    /** The secret token and the access token that the stand-in issues for the store's keys. */
+    protected static Token[] issueTokens(int eshopId) throws IOException {
+        String name = eshopId == LINDEN ? "linden_0001" : "harbor_0002";
+        ApiInterface api = ApiClient.getApiInterface();
+        Token secretToken = api.connect("woocommerce", "ck_" + name, "cs_" + name, null, null,
+                backend.storeUrl(eshopId), "owner@example.com", null, null, null, null, null, null, null, null)
+                .execute().body().data;
+        return new Token[]{secretToken, api.getAccessToken(secretToken.accessToken).execute().body().data};
     }
 }

@@ -848,10 +848,12 @@ public class LoginActivity extends ALoginActivity {
                         loginAsProgress.setVisibility(View.INVISIBLE);
                         dialog.dismiss();
                         showLoginProgress(true);
-                        // After a successful auth, the shop info is fetched with new empty tokens.
-                        // When offline, error page type 2 is shown instead.
+                        // After a successful auth, the shop info is fetched with the typed token as
+                        // the access token. When offline, error page type 2 is shown instead.
                         if (OrderAlertApp.isOnline(LoginActivity.this)) {
-                            getShopInfoAndStartMainActivity(new Token(), new Token(), false);
+                            Token typedToken = new Token();
+                            typedToken.accessToken = mKey;
+                            getShopInfoAndStartMainActivity(typedToken, typedToken, false);
                         } else {
                             showErrorPage(2);
                         }

@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.melvabex.orderalert.library.utils.StoreManager;
 import com.melvabex.orderalert.woocommerce.AppTestCase;
 import com.melvabex.orderalert.woocommerce.R;
 import com.melvabex.orderalert.woocommerce.activities.LoginActivity;
+import com.melvabex.orderalert.woocommerce.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginAsDialogTest extends AppTestCase {
 
     @Test
-    public void okNeedsBothFieldsThenAuthorizesAndGoesOnToTheShopInfo() {
+    public void okNeedsBothFieldsAndTheRightPasswordThenOpensTheTokensStore() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.showLoginAsDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -35,10 +37,18 @@ public class LoginAsDialogTest extends AppTestCase {
         assertEquals("Empty password or token!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        token.setText("support-token");
+        token.setText(issueTokens(HARBOR)[1].accessToken);
+        password.setText("wrong");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the shop info request", () -> !backend.requests("api/eshop/woocommerce/shop-info").isEmpty());
-        assertEquals("support-login-as", backend.requests("api/auth").get(0).get("password"));
+        waitFor("the auth answer", () -> "OA Response - Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertTrue(backend.requests("api/eshop/woocommerce/shop-info").isEmpty());
+
+        password.setText("support-login-as");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertFalse(dialog.isShowing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HARBOR, StoreManager.get().getCurrentStore(login).getEshopId());
     }
 }
