@@ -29,6 +29,7 @@ import com.melvabex.orderalert.woocommerce.fragments.SettingsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +87,8 @@ public class DrawerScreensTest extends AppTestCase {
     public void failedSettingFlipsBackAndNoticeOpensSystemSettings() {
         shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         backend.setFailing("api/device/update", 500);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
         assertEquals(1f, settings.findViewById(R.id.notifications_disabled_box).getAlpha(), 0f);
 
         tapSetting(settings, R.string.settings_new_orders);
@@ -100,27 +102,33 @@ public class DrawerScreensTest extends AppTestCase {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals(Uri.fromParts("package", context().getPackageName(), null), intent.getData());
+
+        // Leaving the screen before the failed reply still flips the setting back.
+        tapSetting(settings, R.string.settings_new_orders);
+        controller.pause().stop().destroy();
+        waitFor("setting flipped back", () -> setting("new_orders"));
     }
 
     @Test
     public void dndTimesAreSentInUtcAndSavedOnSuccess() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        // Today's offset, +8, is used; on 1 January 1970 it was +7:30.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         try {
             DndActivity dnd = openFromDrawer(R.id.nav_drawer_do_not_disturb, DndActivity.class);
             assertEquals(View.GONE, dnd.findViewById(R.id.dnd_dates_box).getVisibility());
 
             dnd.findViewById(R.id.dnd_switch).performClick();
             assertEquals(View.VISIBLE, dnd.findViewById(R.id.dnd_dates_box).getVisibility());
-            waitFor("dnd sent", () -> "20:00".equals(backend.device("").get("dnd_from")));
-            assertEquals("04:00", backend.device("").get("dnd_to"));
+            waitFor("dnd sent", () -> "14:00".equals(backend.device("").get("dnd_from")));
+            assertEquals("22:00", backend.device("").get("dnd_to"));
 
             dnd.findViewById(R.id.dnd_from).performClick();
             TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateTime(23, 5);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("23:05", ((TextView) dnd.findViewById(R.id.dnd_from)).getText().toString());
-            waitFor("time sent", () -> "21:05".equals(backend.device("").get("dnd_from")));
+            waitFor("time sent", () -> "15:05".equals(backend.device("").get("dnd_from")));
 
             DndActivity again = Robolectric.buildActivity(DndActivity.class).setup().get();
             assertEquals("23:05", ((TextView) again.findViewById(R.id.dnd_from)).getText().toString());

@@ -120,6 +120,7 @@ public class PushMessageTest extends AppTestCase {
         deliver(id, "created", HARBOR, false, true);
         assertEquals(0, shadowOf(notifications()).size());
 
+        deliver("1001", "created", HARBOR, true, true);
         deliver(id, "created", HARBOR, true, true);
 
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);

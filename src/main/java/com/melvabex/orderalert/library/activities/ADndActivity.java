@@ -138,15 +138,17 @@ public abstract class ADndActivity extends ABaseActivity implements CompoundButt
             String to = null;
 
             if (mDndSwitch.isChecked()) {
-                // The times are parsed in the device zone and formatted in UTC. With a UTC+2
-                // default zone, "22:00" is sent as "20:00". Only hours and minutes are parsed, so
-                // the date is 1 January 1970 and that day's zone offset applies, not today's.
+                // The times are parsed in the device zone on today's date and formatted in UTC,
+                // so today's zone offset applies. With a UTC+2 default zone, "22:00" is sent as
+                // "20:00".
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                SimpleDateFormat today = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                String day = new SimpleDateFormat("yyyy-MM-dd ", Locale.getDefault()).format(new Date());
                 Date d1 = null;
                 Date d2 = null;
                 try {
-                    d1 = sdf.parse(mDndFrom.getText().toString());
-                    d2 = sdf.parse(mDndTo.getText().toString());
+                    d1 = today.parse(day + mDndFrom.getText().toString());
+                    d2 = today.parse(day + mDndTo.getText().toString());
 
                     // Convert Date to UTC format
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -194,7 +196,7 @@ public abstract class ADndActivity extends ABaseActivity implements CompoundButt
 
             @Override
             public void onFailure(Call<Response<String>> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 Sentry.capture(t);
                 Toasty.warning(ADndActivity.this, getString(R.string.dnd_error)).show();
             }

@@ -459,7 +459,7 @@ public abstract class ALoginActivity extends ABaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<com.melvabex.orderalert.library.model.Response<String>> call, @NonNull Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -476,9 +476,9 @@ public abstract class ALoginActivity extends ABaseActivity {
     }
 
     // Send device language to the server
-    private void updateDeviceLanguage() {
+    private void updateDeviceLanguage(String language) {
         Call<com.melvabex.orderalert.library.model.Response<String>> languageCall = AOrderAlertApplication.getInstance()
-                .getApiInterface().updateDeviceLanguage(getFcmToken());
+                .getApiInterface().updateDeviceLanguage(getFcmToken(), language);
 
         enqueueDeviceLanguageCall(languageCall);
     }
@@ -505,7 +505,7 @@ public abstract class ALoginActivity extends ABaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<com.melvabex.orderalert.library.model.Response<String>> call, @NonNull Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -524,7 +524,7 @@ public abstract class ALoginActivity extends ABaseActivity {
         // The need-update flag defaults to true, so the language is always sent on the first run
         // even if it matches the saved value.
         if (!deviceLanguage.equals(appLanguageISO) || needLanguageUpdate) {
-            updateDeviceLanguage();
+            updateDeviceLanguage(appLanguageISO);
         }
 
         // The flag is cleared and the language stored whatever the outcome of the request, which

@@ -144,11 +144,13 @@ public abstract class AMainActivity extends ABaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // The drawer is opened here only for the home item that the toggle consumed. Every other
-        // item falls through to super.
+        // The drawer is opened here only for the home item that the toggle consumed, unless the
+        // toggle has just closed it. Every other item falls through to super.
         if (mDrawerToggle.onOptionsItemSelected(item) && item.getItemId() == android.R.id.home) {
 
-            mDrawerLayout.openDrawer(GravityCompat.START);
+            if (!mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
+                mDrawerLayout.openDrawer(GravityCompat.START);
+            }
 
             return true;
         }
@@ -183,6 +185,14 @@ public abstract class AMainActivity extends ABaseActivity {
         if (nMgr != null) {
             nMgr.cancelAll();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // onStart starts the countdown again from the stored end time.
+        cancelSnoozeCountDownTimer();
     }
 
     @Override
@@ -429,7 +439,7 @@ public abstract class AMainActivity extends ABaseActivity {
 
                 @Override
                 public void onFailure(Call<Response<String>> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                     Toasty.warning(AMainActivity.this, getString(R.string.snooze_error)).show();
                 }
             });

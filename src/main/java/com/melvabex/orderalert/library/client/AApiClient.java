@@ -1,6 +1,7 @@
 package com.melvabex.orderalert.library.client;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -52,9 +53,9 @@ public abstract class AApiClient {
     /**
      * These are written by HttpInterceptor after every response. The latest response always wins.
      */
-    public static String VersionStatus = VERSION_STATUS_OK;
-    public static String LatestVersion = "";
-    public static String ApiVersion = "";
+    public static volatile String VersionStatus = VERSION_STATUS_OK;
+    public static volatile String LatestVersion = "";
+    public static volatile String ApiVersion = "";
 
     private static final int MAX_ATTEMPTS = 3;
     private static final int REQUEST_PAUSE = 200;
@@ -84,8 +85,10 @@ public abstract class AApiClient {
         if (retrofit == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
+            // Bodies and URLs, with their access tokens, are logged only by a debuggable build.
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            boolean debuggable = (AOrderAlertApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
             HttpInterceptor headerInterceptor = new HttpInterceptor(apiClientVersion, apiClientPlatform);
             AccessTokenInterceptor accessTokenInterceptor = new AccessTokenInterceptor(baseUrl);
@@ -143,6 +146,7 @@ public abstract class AApiClient {
             // OkHttp does not follow a 307 on its own for POST. The request is sent again to the
             // Location URL, keeping the same method and body.
             if (POST_REDIRECT && originalRequest.method().equals("POST") && originalResponse.code() == 307) {
+                originalResponse.close();
                 originalResponse = processRequest(chain, buildRequest(originalRequest, originalResponse.header("Location")));
             }
 
@@ -150,7 +154,7 @@ public abstract class AApiClient {
             // value.
             String versionStatus = originalResponse.header("X-MD-Api-Client-Status");
             if (versionStatus != null) {
-                versionStatus = versionStatus.toUpperCase(Locale.getDefault());
+                versionStatus = versionStatus.toUpperCase(Locale.ROOT);
                 VersionStatus = versionStatus;
             } else {
                 VersionStatus = VERSION_STATUS_OK;
@@ -204,7 +208,12 @@ public abstract class AApiClient {
             okhttp3.Response response = null;
             while (attempts <= MAX_ATTEMPTS) {
                 try {
+                    okhttp3.Response previous = response;
                     response = chain.proceed(request);
+                    // A 5xx response that is retried is closed once a newer one has come.
+                    if (previous != null) {
+                        previous.close();
+                    }
 
                     if (response.code() < 500) {
                         return response;
@@ -231,8 +240,9 @@ public abstract class AApiClient {
             try {
                 Thread.sleep(REQUEST_PAUSE);
             } catch (InterruptedException e) {
-                // An interrupt is swallowed here and the retry goes on.
+                // The pause ends early and the interrupt is kept for the caller to see.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -164,9 +164,7 @@ public interface ApiInterface {
                                   @Query("access_token") String accessToken,
                                   @Query("fcm_token") String fcmToken);
 
-    /**
-     * Only fcm_token is sent; no language value goes with it.
-     */
     @POST("api/device/update")
-    Call<Response<String>> updateDeviceLanguage(@Query("fcm_token") String fcmToken);
+    Call<Response<String>> updateDeviceLanguage(@Query("fcm_token") String fcmToken,
+                                                @Query("language") String language);
 }

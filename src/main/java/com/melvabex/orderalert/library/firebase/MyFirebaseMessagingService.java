@@ -119,9 +119,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets the PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives one
+        // not yet sent this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // On Android 8.0 and later, a notification is shown only if a channel with this id exists.
         String channelId = getString(R.string.default_notification_channel_id);

@@ -314,7 +314,7 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
                         deleteAllSharedPreferences();
 
                         Intent intent = new Intent(getActivity(), activity);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         getActivity().finish();
                     } else {

@@ -34,8 +34,8 @@ public abstract class ASettingsFragment extends PreferenceFragmentCompat impleme
     }
 
     /**
-     * Any failure reverts the switch for key and shows a warning: transport error, non-2xx reply,
-     * null body or success false.
+     * Any failure reverts the switch for key and, while the screen is attached, shows a warning:
+     * transport error, non-2xx reply, null body or success false.
      */
     protected void enqueueUpdateDeviceCall(Call<Response<String>> call, final String key) {
         call.enqueue(new retrofit2.Callback<Response<String>>() {
@@ -46,12 +46,16 @@ public abstract class ASettingsFragment extends PreferenceFragmentCompat impleme
                     if (body == null || !body.success) {
                         disablePreference(key);
                         Sentry.capture("OA Error in update Order Statuses: " + response.toString());
-                        Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
+                        if (isAdded()) {
+                            Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
+                        }
                     }
                 } else {
                     disablePreference(key);
                     Sentry.capture("Error in update Order Statuses: " + response.toString());
-                    Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
+                    if (isAdded()) {
+                        Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
+                    }
                 }
             }
 
@@ -59,20 +63,25 @@ public abstract class ASettingsFragment extends PreferenceFragmentCompat impleme
             public void onFailure(Call<Response<String>> call, Throwable t) {
                 disablePreference(key);
                 Sentry.capture(t);
-                Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
+                if (isAdded()) {
+                    Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
+                }
             }
         });
     }
 
     /**
      * The listener is removed while the switch is flipped back, so the revert is not handled as a
-     * user change and does not send another update. key must name a SwitchPreferenceCompat.
+     * user change and does not send another update. It is put back only while the screen is
+     * resumed, as onResume does. key must name a SwitchPreferenceCompat.
      */
     protected void disablePreference(String key) {
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(key);
         switchPreference.setChecked(!switchPreference.isChecked());
-        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        if (isResumed()) {
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
     }
 
     protected String getFcmToken() {

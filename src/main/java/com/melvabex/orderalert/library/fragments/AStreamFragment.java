@@ -155,8 +155,8 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNotificationReceiver);
     }

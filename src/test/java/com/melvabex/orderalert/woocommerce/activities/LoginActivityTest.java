@@ -164,6 +164,7 @@ public class LoginActivityTest extends AppTestCase {
         waitFor("device info", () -> backend.device("") != null && backend.device("").containsKey("app_version"));
         assertEquals("1.2.9", backend.device("").get("app_version"));
         assertEquals("en", backend.device("").get("device_lang"));
+        assertEquals("en", backend.device("").get("language"));
 
         Settings.Secure.putString(context().getContentResolver(), "bluetooth_name", "Marta's phone");
         Robolectric.buildActivity(LoginActivity.class).setup();

@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 /** Job 14: the API client's headers, redirects, retries, error bodies, version status and token refresh. */
 public class ApiClientTest extends AppTestCase {
@@ -37,6 +42,23 @@ public class ApiClientTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static class CountingHandler extends Handler {
+        int records;
+
+        @Override
+        public void publish(LogRecord record) {
+            records++;
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
     @After
     public void versionStatusBackToOk() {
         AApiClient.VersionStatus = AApiClient.VERSION_STATUS_OK;
@@ -44,6 +66,9 @@ public class ApiClientTest extends AppTestCase {
 
     @Test
     public void requestsCarryTheClientHeadersAndAPostAnswered307IsSentAgainToItsLocation() {
+        Logger okHttpLog = Logger.getLogger(OkHttpClient.class.getName());
+        CountingHandler logged = new CountingHandler();
+        okHttpLog.addHandler(logged);
         backend.setMoved("api/device/update");
         startLogin();
         waitFor("the device info", () -> backend.device("") != null && backend.device("").containsKey("app_version"));
@@ -56,6 +81,9 @@ public class ApiClientTest extends AppTestCase {
             assertEquals("woocommerce", r.get("X-MD-Api-Client-Platform"));
             assertEquals("en", r.get("device_lang"));
         }
+        // A release build writes no request, with its tokens, to the log.
+        okHttpLog.removeHandler(logged);
+        assertEquals(0, logged.records);
     }
 
     @Test
