@@ -146,7 +146,7 @@ public class SessionManager {
   }
 
   public boolean hasStoredSessions() {
-    return session.hasStoredData() || sessions.size() > 0;
+    return (session != null && session.hasStoredData()) || sessions.size() > 0;
   }
 
   public boolean hasCurrentSession() {

@@ -1,6 +1,7 @@
 package com.melvabex.orderalert.woocommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,23 +15,32 @@ import android.transition.TransitionManager;
 import android.transition.TransitionSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvabex.orderalert.library.adapters.TutorialSlidePagerAdapter;
 import com.melvabex.orderalert.library.model.tutorial.TutorialPage;
+import com.melvabex.orderalert.library.utils.BaseDateHelper;
+import com.melvabex.orderalert.library.utils.IconHelper;
 import com.melvabex.orderalert.library.utils.transformers.TutorialPageTransformer;
 import com.melvabex.orderalert.library.utils.transitions.EnterSharedElementCallback;
 import com.melvabex.orderalert.library.utils.transitions.TransitionUtils;
+import com.melvabex.orderalert.library.views.NonScrollListView;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import app.util.ContrastHelper;
@@ -111,6 +121,47 @@ public class LibraryPartsTest extends AppTestCase {
         callback.onSharedElementEnd(null, shared, null);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.nav_drawer_default_icon_size), price.getTextSize(), 0f);
         assertEquals(activity.getResources().getColor(R.color.dialog_list_cancel), price.getCurrentTextColor());
+    }
+
+    @Test
+    public void weekCheckCountsYearEndDaysInTheWeekTheyBelongTo() {
+        // Tue 31 Dec 2024 is in week 1 of 2025 (Sunday or Monday weeks alike), as is 2 Jan 2025.
+        Calendar today = new GregorianCalendar(2024, Calendar.DECEMBER, 31, 12, 0);
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenAnswer(call -> today.clone());
+            assertTrue(BaseDateHelper.dateIsInThisWeek(new GregorianCalendar(2025, Calendar.JANUARY, 2, 12, 0).getTime()));
+            assertFalse(BaseDateHelper.dateIsInThisWeek(new GregorianCalendar(2024, Calendar.JANUARY, 3, 12, 0).getTime()));
+        }
+    }
+
+    @Test
+    public void clearedIconIsNotSet() {
+        TextView icon = IconHelper.setIcon(new TextView(context()), IconHelper.Icon.BELL);
+        assertTrue(IconHelper.isIconSet(icon, IconHelper.Icon.BELL));
+        IconHelper.setIcon(icon, "");
+        assertFalse(IconHelper.isIconSet(icon, IconHelper.Icon.BELL));
+    }
+
+    @Test
+    public void nonScrollListTakesItsParentsWidthAndAnEmptyOneCollapses() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NonScrollListView list = new NonScrollListView(activity);
+        list.setScrollEnabled(false);
+        list.setDividerHeight(1);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("Shirt", "Cap")));
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.getWidth() > 0);
+        assertEquals(root.getWidth(), list.getWidth());
+        assertTrue(list.getHeight() > 0);
+
+        list.setScrollEnabled(true);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>()));
+        list.setListViewHeightBasedOnItems(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getHeight());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class SessionManagerTest extends AppTestCase {
         SdkCore.getEventTracker().events.add(rageClick);
         manager.closeSession("crash");
         assertFalse(manager.isSessionActive());
+        assertTrue(manager.hasStoredSessions());
         assertSame(session, manager.sessions.get(session.getSessionName()));
         assertEquals(session.getSessionName(), SdkCore.getSessionListener().sessionName);
         assertTrue(SdkCore.getSessionListener().crashed);

@@ -12,10 +12,14 @@ public class AnimationHelper {
     public static final long DEFAULT_ANIMATION_DURATION = 250;
 
     /**
-     * Fades alpha to 1 for VISIBLE and to 0 for any other value. The visibility itself is applied
-     * only when the fade ends.
+     * Fades alpha to 1 for VISIBLE and to 0 for any other value. A hidden view is shown at alpha 0
+     * before it fades in; other values are applied only when the fade ends.
      */
     public static void animate(final View view, final int visibility, long duration) {
+        if (visibility == View.VISIBLE && view.getVisibility() != View.VISIBLE) {
+            view.setAlpha(0.0f);
+            view.setVisibility(View.VISIBLE);
+        }
         view.animate()
                 .alpha(visibility == View.VISIBLE ? 1.0f : 0.0f)
                 .setDuration(duration)

@@ -74,20 +74,32 @@ public class BaseDateHelper {
     }
 
     /**
-     * Week numbering follows the default locale's calendar rules. Both the year and the week
-     * number must match.
+     * Week numbering follows the default locale's calendar rules. Both the year the week belongs
+     * to and the week number must match.
      */
     public static boolean dateIsInThisWeek(Date date) {
         Calendar calendar = Calendar.getInstance();
-        int currentYear = calendar.get(Calendar.YEAR);
+        int currentYear = weekYear(calendar);
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 
         calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date.getTime());
-        int dateYear = calendar.get(Calendar.YEAR);
+        int dateYear = weekYear(calendar);
         int dateWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 
         return currentYear == dateYear && currentWeek == dateWeek;
+    }
+
+    /**
+     * The year of the date's week: late December days in week 1 count in the next year, early
+     * January days in the last week in the year before. Calendar.getWeekYear needs API 24.
+     */
+    private static int weekYear(Calendar calendar) {
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) return year + 1;
+        if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) return year - 1;
+        return year;
     }
 
     public static boolean dateIsInThisYear(Date date) {

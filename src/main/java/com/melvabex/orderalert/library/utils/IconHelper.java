@@ -84,7 +84,7 @@ public class IconHelper {
 	 */
 	public static boolean isIconSet(TextView textView, String htmlCode)
 	{
-		return textView.getTypeface().equals(mTypeface) && textView.getText().toString().charAt(0) == Integer.parseInt(htmlCode,16);
+		return textView.getTypeface().equals(mTypeface) && textView.length() > 0 && textView.getText().toString().charAt(0) == Integer.parseInt(htmlCode,16);
 	}
 
 	/**

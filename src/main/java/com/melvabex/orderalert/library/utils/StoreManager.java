@@ -272,10 +272,13 @@ public class StoreManager {
 		PreferenceManager.getAppDefaultPreferences(context).edit().putInt(context.getString(R.string.pk_eshop_id), eshopId).apply();
 	}
 
+	/**
+	 * A copy, since the set the preferences return must not be changed.
+	 */
 	private Set<String> getStoresFromPrefs(Context context){
-		return PreferenceManager
+		return new LinkedHashSet<>(PreferenceManager
 				.getAppDefaultPreferences(context)
-				.getStringSet(context.getString(R.string.pk_stores), new LinkedHashSet<>());
+				.getStringSet(context.getString(R.string.pk_stores), new LinkedHashSet<>()));
 	}
 
 	private void putStoresToPrefs(Context context, Set<String> stores){

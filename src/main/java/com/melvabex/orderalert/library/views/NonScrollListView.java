@@ -43,10 +43,9 @@ public class NonScrollListView extends ListView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // An UNSPECIFIED height makes ListView measure all its rows instead of only those that
-            // fit; getWidth() is 0 before the first layout.
-            int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST);
+            // fit; the width keeps the parent's spec.
             int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            super.onMeasure(widthMeasureSpec2, heightMeasureSpec2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec2);
             // Writes the full measured height back into the layout params so later layout passes
             // keep it; the view needs layout params, so it must already have a parent.
             getLayoutParams().height = getMeasuredHeight();
@@ -84,7 +83,7 @@ public class NonScrollListView extends ListView {
         }
 
         // Add total separators height.
-        totalItemsHeight += this.getDividerHeight() * (numberOfItems - 1);
+        totalItemsHeight += this.getDividerHeight() * Math.max(numberOfItems - 1, 0);
 
         if (animated) {
 

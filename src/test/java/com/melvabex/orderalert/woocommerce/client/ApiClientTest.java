@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Job 14: the API client's headers, redirects, retries, error bodies, version status and token refresh. */
 public class ApiClientTest extends AppTestCase {
@@ -92,7 +93,11 @@ public class ApiClientTest extends AppTestCase {
     public void anAccessTokenCloseToExpiryIsRefreshedBeforeTheRequest() {
         backend.setAccessTokenLifetime(300);
         Store store = signIn(LINDEN);
+        // A reader's set from the preferences is not changed under it when the store is saved.
+        Set<String> held = PreferenceManager.getAppDefaultPreferences(context()).getStringSet(context().getString(R.string.pk_stores), null);
+        String heldBefore = held.toString();
         waitForMainScreen(startLogin());
+        assertEquals(heldBefore, held.toString());
 
         assertEquals(store.getSecretToken().accessToken, backend.requests("api/eshop/oauth/access").get(1).get("access_token"));
         List<Map<String, String>> shopInfo = backend.requests("api/eshop/woocommerce/shop-info");

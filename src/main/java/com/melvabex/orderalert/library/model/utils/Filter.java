@@ -41,7 +41,7 @@ public class Filter {
                 mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
                 break;
             case "last_60d":
-                mUpdatedAtMin = getUtcTime(shopTimezone, -60, "00:00:00");
+                mUpdatedAtMin = getUtcTime(shopTimezone, -59, "00:00:00");
                 mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
                 break;
         }

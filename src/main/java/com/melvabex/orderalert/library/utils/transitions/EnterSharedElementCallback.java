@@ -46,7 +46,7 @@ public class EnterSharedElementCallback extends SharedElementCallback {
         // has already been calculated, the size and width needs to be adjusted to counter-act
         // the transition-scaling
         final TextView txtName = (TextView) sharedElements.get(0);
-        // Captured before the size change so the growth in height can be measured.
+        // Captured before the size change so the growth in width and height can be measured.
         final int widthBefore = txtName.getMeasuredWidth();
         final int heightBefore = txtName.getMeasuredHeight();
         txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEndTextSize);
@@ -55,10 +55,10 @@ public class EnterSharedElementCallback extends SharedElementCallback {
         txtName.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int dw = txtName.getMeasuredWidth() - widthBefore;
         final int dh = txtName.getMeasuredHeight() - heightBefore;
-        // Only the height change is applied, split between top and bottom to keep the vertical
-        // centre. For example, dh 10 moves the top up 5 and the bottom down 5, while dh 7 gives 3
-        // each.
-        txtName.layout(txtName.getLeft(), txtName.getTop() - (dh / 2), txtName.getRight(), txtName.getBottom() + (dh / 2));
+        // The width change moves the right edge. The height change is split between top and bottom
+        // to keep the vertical centre. For example, dh 10 moves the top up 5 and the bottom down 5,
+        // while dh 7 gives 3 each.
+        txtName.layout(txtName.getLeft(), txtName.getTop() - (dh / 2), txtName.getRight() + dw, txtName.getBottom() + (dh / 2));
     }
 
 }

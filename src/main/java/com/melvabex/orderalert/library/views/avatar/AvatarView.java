@@ -34,6 +34,7 @@ public class AvatarView extends AppCompatImageView {
 
     private int mBorderColor;
     private int mBorderWidth;
+    private int mGivenBorderWidth;
     private int mTextSizePercentage;
 
     private int mViewSize;
@@ -187,7 +188,7 @@ public class AvatarView extends AppCompatImageView {
     private void configureBorderValues(TypedArray typedArray) {
 
         mBorderColor = typedArray.getColor(R.styleable.AvatarView_borderColor, mDefaultBorderColor);
-        mBorderWidth = typedArray.getDimensionPixelSize(R.styleable.AvatarView_borderWidth, mDefaultBorderWidth);
+        mGivenBorderWidth = typedArray.getDimensionPixelSize(R.styleable.AvatarView_borderWidth, mDefaultBorderWidth);
         mTextSizePercentage = typedArray.getInt(R.styleable.AvatarView_textSizePercentage, mDefaultTextSizePercentage);
     }
 
@@ -202,13 +203,13 @@ public class AvatarView extends AppCompatImageView {
         mCircleCenterXValue = (viewWidth - mViewSize) / 2;
         mCircleCenterYValue = (viewHeight - mViewSize) / 2;
 
+        // The clamp runs before the radius is computed from the border width.
+        maximizeAvailableBorderSize();
+
         // e.g. size 100 with border 10 gives radius 40, so radius plus border is the centre at 50.
         mCircleRadius = (mViewSize - (mBorderWidth * 2)) / 2;
 
         mCircleRect = new Rect(0, 0, mViewSize, mViewSize);
-
-        // The clamp runs after the radius has been computed from the previous border width.
-        maximizeAvailableBorderSize();
 
         if (mViewSize != 0)
             mDrawable = getDrawable();
@@ -216,9 +217,8 @@ public class AvatarView extends AppCompatImageView {
 
     void maximizeAvailableBorderSize() {
 
-        // Caps the border at a third of the size, e.g. 90px allows at most 30.
-        if (mViewSize / 3 < mBorderWidth)
-            mBorderWidth = mViewSize / 3;
+        // Caps the given border at a third of the size, e.g. 90px allows at most 30.
+        mBorderWidth = Math.min(mGivenBorderWidth, mViewSize / 3);
     }
 
     @Override
