@@ -99,6 +99,24 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void pullWhileTheStreamReloadsOnReturnStillSendsForcedDownload() {
+        signIn(LINDEN);
+        // Today's forced download was already made on an earlier start.
+        prefs().edit().putLong("force_download", System.currentTimeMillis()).commit();
+        ActivityController<MainActivity> controller = open("last_7d");
+        MainActivity main = controller.get();
+
+        // Back from another screen the stream reloads, and the user pulls before that load answers.
+        controller.pause().resume();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.stream_refresh);
+        refresh.setRefreshing(true);
+        stream(main).onRefresh();
+        waitFor("refresh", () -> !refresh.isRefreshing());
+
+        assertEquals(1, backend.requests(ORDERS).stream().filter(q -> "true".equals(q.get("force_download"))).count());
+    }
+
+    @Test
     public void reopenedStreamMarksOrdersAddedOrChangedSinceTheCachedList() {
         signIn(LINDEN);
         ActivityController<MainActivity> first = open("last_7d");
@@ -337,6 +355,21 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(DndActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.nav_drawer_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardOfAnOrderWithoutCustomerShowsNoCustomerOfTheOrderItReplaced() {
+        signIn(HARBOR);
+        signIn(LINDEN);
+        MainActivity main = openMain("last_7d");
+
+        // Harbor's #2000 has no customer; its card reuses one that showed a Linden order.
+        main.findViewById(R.id.nav_header_account_arrow_container).performClick();
+        ((ViewGroup) main.findViewById(R.id.nav_drawer_accounts_holder)).getChildAt(0).performClick();
+        waitFor("Harbor's orders", () -> text(card(main, 0), R.id.card_order_number).equals("#2002"));
+        View card = card(main, 2);
+        assertEquals("#2000", text(card, R.id.card_order_number));
+        assertEquals("|", text(card, R.id.card_order_customer) + "|" + text(card, R.id.card_order_email));
     }
 
     @Test

@@ -294,10 +294,6 @@ public class LoginActivity extends ALoginActivity {
                 mLoginKey.setText(key);
                 mLoginSecret.setText(secret);
 
-                // Cleared after a valid pair so the same code is accepted again later, for
-                // instance after going back from the confirm step to the scanner.
-                mLastDecodedText = null;
-
                 mBarcodeProgress.setAlpha(1f);
                 // The progress bar shows for one second before the confirm step, which then runs
                 // the same checks as the Continue button.
@@ -687,6 +683,9 @@ public class LoginActivity extends ALoginActivity {
         }
         mActivateBox.setVisibility(View.GONE);
         mScanQrBox.setVisibility(View.VISIBLE);
+        // Cleared each time the scanner shows, so a code acts once while it stays in view and is
+        // accepted again later, for instance after going back from the confirm step.
+        mLastDecodedText = null;
         // Continue is offered only when both fields already hold text, e.g. after returning from
         // the confirm step.
         if (mLoginKey.getText().length() != 0 && mLoginSecret.getText().length() != 0) {

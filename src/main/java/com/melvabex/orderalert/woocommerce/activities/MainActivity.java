@@ -68,9 +68,10 @@ public class MainActivity extends AMainActivity implements AStreamFragment.OnFra
         // Needs the drawer, pager and adapter, so it must stay after all three are assigned.
         mNavigationDrawerFragment.setUp(mDrawerLayout, mViewPager, mAdapter);
 
-        // finish() does not end onCreate, so an intent with extras is still processed below.
+        // finish() does not end onCreate, so it returns before an intent with extras is processed.
         if(!StoreManager.get().isStoreActive(this)) {
             finish();
+            return;
         }
 
         if(getIntent().getExtras() != null) {

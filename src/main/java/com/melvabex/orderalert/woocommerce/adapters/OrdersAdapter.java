@@ -55,10 +55,14 @@ public class OrdersAdapter extends AOrdersAdapter<OrdersAdapter.ViewHolder> {
 
     // Customer
     if (baseOrder.order.customer != null) {
-      // With no customer, the customer and email views are left as they were.
       String orderBy = getContext().getString(R.string.order_by);
       OrderUtils.setString(getContext(), holder.customer, orderBy + baseOrder.order.customer.name);
       OrderUtils.setString(getContext(), holder.email, baseOrder.order.customer.email);
+    }
+    else {
+      // With no customer both views are cleared, as a recycled holder keeps its previous order's.
+      holder.customer.setText("");
+      holder.email.setText("");
     }
 
     // Created

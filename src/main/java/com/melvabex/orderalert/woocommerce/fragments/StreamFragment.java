@@ -106,9 +106,8 @@ public class StreamFragment extends AStreamFragment {
   public void onRefresh() {
     Bundle args = new Bundle();
     args.putBoolean("force_download", true);
-    // initLoader calls onCreateLoader only if no loader with id 1 exists yet. An existing loader
-    // ignores these args.
-    getLoaderManager().initLoader(1, args, this);
+    // restartLoader drops a load still running under id 1, so a pull during it is still forced.
+    getLoaderManager().restartLoader(1, args, this);
   }
 
   @Override
