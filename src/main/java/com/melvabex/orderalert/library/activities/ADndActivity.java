@@ -142,13 +142,13 @@ public abstract class ADndActivity extends ABaseActivity implements CompoundButt
                 // so today's zone offset applies. With a UTC+2 default zone, "22:00" is sent as
                 // "20:00".
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                SimpleDateFormat today = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                SimpleDateFormat dayAndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                 String day = new SimpleDateFormat("yyyy-MM-dd ", Locale.getDefault()).format(new Date());
                 Date d1 = null;
                 Date d2 = null;
                 try {
-                    d1 = today.parse(day + mDndFrom.getText().toString());
-                    d2 = today.parse(day + mDndTo.getText().toString());
+                    d1 = dayAndTime.parse(day + mDndFrom.getText().toString());
+                    d2 = dayAndTime.parse(day + mDndTo.getText().toString());
 
                     // Convert Date to UTC format
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
