@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 2 (add a store), 3 (returning user) and 13 (device sync) on the login screen. */
+/** Adding a store, a returning user and the device sync on the login screen. */
 public class LoginActivityTest extends AppTestCase {
 
     private LoginActivity login;

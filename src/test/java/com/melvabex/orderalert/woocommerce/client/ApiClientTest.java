@@ -31,7 +31,7 @@ import java.util.logging.Logger;
 
 import okhttp3.OkHttpClient;
 
-/** Job 14: the API client's headers, redirects, retries, error bodies, version status and token refresh. */
+/** The API client's headers, redirects, retries, error bodies, version status and token refresh. */
 public class ApiClientTest extends AppTestCase {
 
     private static LoginActivity startLogin() {
