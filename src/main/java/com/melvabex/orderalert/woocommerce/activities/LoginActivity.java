@@ -15,13 +15,11 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,6 +40,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.melvabex.orderalert.library.AOrderAlertApplication;
 import com.melvabex.orderalert.library.activities.ALoginActivity;
+import com.melvabex.orderalert.library.fragments.ANavigationDrawerFragment;
 import com.melvabex.orderalert.library.model.Response;
 import com.melvabex.orderalert.library.model.ShopInfo;
 import com.melvabex.orderalert.library.model.Token;
@@ -53,6 +52,7 @@ import com.melvabex.orderalert.library.utils.StoreManager;
 import com.melvabex.orderalert.woocommerce.OrderAlertApp;
 import com.melvabex.orderalert.woocommerce.R;
 import com.melvabex.orderalert.woocommerce.client.ApiClient;
+import com.melvabex.orderalert.woocommerce.utils.AppConst;
 
 import es.dmoral.toasty.Toasty;
 
@@ -120,8 +120,8 @@ public class LoginActivity extends ALoginActivity {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
 
-        mBugQrCodeBox = (ViewGroup) findViewById(R.id.bug_qr_code_box);
-        mToolbar = (Toolbar) findViewById(R.id.login_toolbar);
+        mBugQrCodeBox = findViewById(R.id.bug_qr_code_box);
+        mToolbar = findViewById(R.id.login_toolbar);
         mToolbar.setTitle(R.string.add_store);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
@@ -132,10 +132,10 @@ public class LoginActivity extends ALoginActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // getBoolean gives false when "add_shop" is absent.
-            mAddingStore = extras.getBoolean("add_shop");
+            mAddingStore = extras.getBoolean(ANavigationDrawerFragment.ARG_ADD_SHOP);
         }
 
-        IconHelper.setIcon(mErrorClose, "e939");
+        IconHelper.setIcon(mErrorClose, IconHelper.Icon.CLOSE);
 
         mHowTo.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -314,10 +314,10 @@ public class LoginActivity extends ALoginActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 0 matches the camera request in showScanQrCodeBox. An empty result array,
+        // REQUEST_CAMERA matches the camera request in showScanQrCodeBox. An empty result array,
         // delivered when the request is interrupted, counts as a denial and returns to the first
         // box.
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // QR Code
                 startDecodeQrCode();
@@ -346,7 +346,7 @@ public class LoginActivity extends ALoginActivity {
         // Device details are saved before the request, so they are stored even if the call fails.
         saveDeviceInfo(deviceInfo.getAppVersion(), deviceInfo.getOsVersion(), deviceInfo.getDeviceName());
 
-        Call<Response<Token>> call = ApiClient.getApiInterface().connect("woocommerce", key, secret, null, null,
+        Call<Response<Token>> call = ApiClient.getApiInterface().connect(OrderAlertApp.PLATFORM, key, secret, null, null,
                 url, email, deviceInfo.getFcmToken(), deviceInfo.getAppVersion(), deviceInfo.getOs(), deviceInfo.getOsVersion(),
                 deviceInfo.getUnis(), deviceInfo.getDevice(), deviceInfo.getDeviceName(), null);
 
@@ -426,7 +426,7 @@ public class LoginActivity extends ALoginActivity {
         mHelpIcon.setVisibility(View.GONE);
         hideTooltip();
 
-        Call<Response<ShopInfo>> call = ApiClient.getApiInterface().getShopInfo("woocommerce", newToken.accessToken, mAddingStore);
+        Call<Response<ShopInfo>> call = ApiClient.getApiInterface().getShopInfo(OrderAlertApp.PLATFORM, newToken.accessToken, mAddingStore);
         // Called without email or URL before the shop is known; after success it is called again
         // with the shop's email.
         setInfoToSentry(null, null);
@@ -439,7 +439,7 @@ public class LoginActivity extends ALoginActivity {
                             checkForWcError(responseData.messages, false);
                             Log.e(TAG, Arrays.toString(responseData.messages.toArray()));
                         } else {
-                            showErrorPage(3);
+                            showErrorPage(ErrorHelper.ERR_SERVER);
                         }
 
                     } else {
@@ -449,7 +449,7 @@ public class LoginActivity extends ALoginActivity {
                         ShopInfo shopInfo = responseData.data;
 
                         // The store is saved before the main activity is started.
-                        StoreManager.get().addStore(LoginActivity.this, shopToken, getRefreshedAccessToken(newToken), shopInfo, 2);
+                        StoreManager.get().addStore(LoginActivity.this, shopToken, getRefreshedAccessToken(newToken), shopInfo, StoreManager.WOOCOMMERCE);
 
                         setInfoToSentry(responseData.data.email, null);
 
@@ -461,7 +461,7 @@ public class LoginActivity extends ALoginActivity {
                         checkForWcError(errorResponse.messages, false);
                         Log.e(TAG, Arrays.toString(errorResponse.messages.toArray()));
                     } else {
-                        showErrorPage(3);
+                        showErrorPage(ErrorHelper.ERR_SERVER);
                     }
                 }
                 showApiClientVersionErrorDialogIfNeeded();
@@ -469,7 +469,7 @@ public class LoginActivity extends ALoginActivity {
 
             @Override public void onFailure(@NonNull Call<Response<ShopInfo>> call, @NonNull Throwable t) {
                 Log.e(TAG, t.toString());
-                showErrorPage(3);
+                showErrorPage(ErrorHelper.ERR_SERVER);
                 // Only a network failure in this step also shows the bug QR code next to the error
                 // page.
                 BugQrCodeHelper.showBugQrCode(LoginActivity.this, mBugQrCodeBox, null);
@@ -538,12 +538,12 @@ public class LoginActivity extends ALoginActivity {
          * Only a plain HTTP 200 counts as reachable. Any other status, a malformed URL or an I/O
          * error yields false, and the connection is always disconnected in finally.
          */
-        private boolean checkUrl(String mCheckedUrl) {
+        private boolean checkUrl(String url) {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(mCheckedUrl).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(5000);
+                connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(AppConst.API_CONNECT_TEST_TIMEOUT);
+                connection.setReadTimeout(AppConst.API_READ_TEST_TIMEOUT);
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     return true;
@@ -600,18 +600,18 @@ public class LoginActivity extends ALoginActivity {
             }
         }
         // With showAsDialog true, an empty list or messages matching no marker show nothing here.
-        // Without it, only an explicit marker match suppresses the generic error page of type 3.
+        // Without it, only an explicit marker match suppresses the generic ERR_SERVER error page.
         if (showErrorPage && !showAsDialog) {
-            showErrorPage(3);
+            showErrorPage(ErrorHelper.ERR_SERVER);
         }
     }
 
-    private void showError(String message, boolean showAsDialog, String url) {
+    private void showError(String message, boolean showAsDialog, String anchor) {
         if (showAsDialog) {
-            url = "https://helpcenter.vendor.example/woocommerce/troubleshooting#" + url;
+            String url = AppConst.HELP_CENTER + "#" + anchor;
             showAlertMessage(getString(R.string.error_server_title), message, R.drawable.ic_connection_error, url);
         } else {
-            showErrorPage(3, message);
+            showErrorPage(ErrorHelper.ERR_SERVER, message);
         }
     }
 
@@ -694,7 +694,7 @@ public class LoginActivity extends ALoginActivity {
         // Decoding starts here only if the permission is already held; otherwise
         // onRequestPermissionsResult starts it once granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else {
             startDecodeQrCode();
         }
@@ -820,22 +820,22 @@ public class LoginActivity extends ALoginActivity {
 
     @Override
     protected void showFoi() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/goto/mobile/android/helpdesk/woocommerce/order-alert/frequent-onboarding-issues")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConst.HELP_CENTER_FOI_URL)));
     }
 
     @Override
-    protected void executeAuthRequest(AlertDialog dialog, ProgressBar loginAsProgress, EditText token, EditText key) {
-        String tokenStr = token.getText().toString();
-        mKey = key.getText().toString();
+    protected void executeAuthRequest(AlertDialog dialog, ProgressBar loginAsProgress, EditText loginAsPassword, EditText loginAsToken) {
+        String password = loginAsPassword.getText().toString();
+        mKey = loginAsToken.getText().toString();
 
         // Both fields are required; nothing is sent if either is empty.
-        if (tokenStr.isEmpty() || mKey.isEmpty()) {
+        if (password.isEmpty() || mKey.isEmpty()) {
             Toasty.warning(this, "Empty password or token!").show();
             return;
         }
 
         loginAsProgress.setVisibility(View.VISIBLE);
-        Call<Response<String>> call = ApiClient.getApiInterface().auth(tokenStr);
+        Call<Response<String>> call = ApiClient.getApiInterface().auth(password);
 
         call.enqueue(new Callback<Response<String>>() {
 
@@ -848,13 +848,13 @@ public class LoginActivity extends ALoginActivity {
                         dialog.dismiss();
                         showLoginProgress(true);
                         // After a successful auth, the shop info is fetched with the typed token as
-                        // the access token. When offline, error page type 2 is shown instead.
+                        // the access token. When offline, the ERR_CONNECTION page is shown instead.
                         if (OrderAlertApp.isOnline(LoginActivity.this)) {
                             Token typedToken = new Token();
                             typedToken.accessToken = mKey;
                             getShopInfoAndStartMainActivity(typedToken, typedToken, false);
                         } else {
-                            showErrorPage(2);
+                            showErrorPage(ErrorHelper.ERR_CONNECTION);
                         }
                     } else {
                         loginAsProgress.setVisibility(View.INVISIBLE);

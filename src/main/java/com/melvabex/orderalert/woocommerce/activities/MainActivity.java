@@ -3,14 +3,7 @@ package com.melvabex.orderalert.woocommerce.activities;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.melvabex.orderalert.library.activities.AMainActivity;
 import com.melvabex.orderalert.library.fragments.AStreamFragment;
@@ -31,20 +24,20 @@ public class MainActivity extends AMainActivity implements AStreamFragment.OnFra
         setContentView(R.layout.activity_main);
 
         // Set Toolbar as Actionbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.stream_title);
         setSupportActionBar(mToolbar);
 
-        mInfoBarText = (TextView) findViewById(R.id.infobar_text);
-        mTotalCount = (TextView) findViewById(R.id.infobar_total_count);
-        mTotalPrice = (TextView) findViewById(R.id.infobar_total_price);
-        mInfoBarOrder = (ImageView) findViewById(R.id.infobar_image_order);
-        mInfoBarProgress = (ProgressBar) findViewById(R.id.infobar_progress_order);
+        mInfoBarText = findViewById(R.id.infobar_text);
+        mTotalCount = findViewById(R.id.infobar_total_count);
+        mTotalPrice = findViewById(R.id.infobar_total_price);
+        mInfoBarOrder = findViewById(R.id.infobar_image_order);
+        mInfoBarProgress = findViewById(R.id.infobar_progress_order);
 
         // SRC_IN keeps the spinner's shape but paints it solid white.
         mInfoBarProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.setFocusableInTouchMode(true);
 
         // Set Hamburger Icon to open Navigation Drawer
@@ -58,9 +51,9 @@ public class MainActivity extends AMainActivity implements AStreamFragment.OnFra
         // Runs once mAdapter exists and before the pager and tabs are attached to it.
         setInitialDate();
 
-        mViewPager = (ViewPager) findViewById(R.id.main_pager);
+        mViewPager = findViewById(R.id.main_pager);
         mViewPager.setAdapter(mAdapter);
-        mTabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
+        mTabLayout = findViewById(R.id.main_tab_layout);
         mTabLayout.setupWithViewPager(mViewPager);
 
         // Setup and initialize drawer

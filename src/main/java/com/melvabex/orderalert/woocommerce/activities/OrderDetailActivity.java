@@ -73,12 +73,12 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
         createNotificationReceiver();
 
         // Setup toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Without extras, no order is bound and the toolbar is never set as the action bar.
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            BaseOrder order = extras.getParcelable("Order");
+            BaseOrder order = extras.getParcelable(EXTRA_ORDER);
             if (order != null) {
                 toolbar.setTitle("#" + order.order.number);
                 bindOrderToView(order);
@@ -137,21 +137,20 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
         // Payment method and date
         String orderNumber = "#" + order.order.number;
         mOrderDetails.setText(getString(R.string.order_detail_order_details, orderNumber));
-        List<ExpenseItem> paymentMethod = order.order.paymentItems;
+        List<ExpenseItem> paymentItems = order.order.paymentItems;
         // Only the first payment item's title is shown. If there are no payment items, the
         // subtitle keeps its layout text.
-        if(paymentMethod != null && paymentMethod.size() != 0) {
+        if(paymentItems != null && paymentItems.size() != 0) {
             // Payment date
             if(order.order.paid != null) {
                 // Full month name and 24-hour time.
-                String dateFormat = "MMMM dd, yyyy @ HH:mm";
-                String paymentDate = DateHelper.dateToString(order.order.paid, dateFormat);
-                String paymentDetails = getString(R.string.order_detail_subtitle_payment, paymentMethod.get(0).title) +
+                String paymentDate = DateHelper.dateToString(order.order.paid, DateHelper.DISPLAY_FULL_DATE_WITH_YEAR_FORMAT);
+                String paymentDetails = getString(R.string.order_detail_subtitle_payment, paymentItems.get(0).title) +
                         " " + getString(R.string.order_detail_subtitle_payment_date, paymentDate);
                 mSubtitlePayment.setText(paymentDetails);
             }
             else {
-                mSubtitlePayment.setText(getString(R.string.order_detail_subtitle_payment, paymentMethod.get(0).title));
+                mSubtitlePayment.setText(getString(R.string.order_detail_subtitle_payment, paymentItems.get(0).title));
             }
         }
 
@@ -168,9 +167,7 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
         }
 
         // Order date
-        String dateFormat = "MMMM dd, yyyy @ HH:mm";
-        String orderDate = DateHelper.dateToString(order.order.created, dateFormat, true);
-        OrderUtils.setString(this, mOrderDate, orderDate);
+        OrderUtils.setString(this, mOrderDate, DateHelper.dateToString(order.order.created, DateHelper.DISPLAY_FULL_DATE_WITH_YEAR_FORMAT, true));
 
         // Order status icon and name
         OrderUtils.setStatus(this, mOrderStatusIcon, order.status);
@@ -224,7 +221,7 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
                 View view = getLayoutInflater().inflate(R.layout.item_shipping, null);
 
                 TextView method = view.findViewById(R.id.item_shipping_method_icon);
-                IconHelper.setIcon(method, "e90b");
+                IconHelper.setIcon(method, IconHelper.Icon.SHIPPING);
 
                 method = view.findViewById(R.id.item_shipping_method);
                 method.setText(shippingMethodList.get(i).title);

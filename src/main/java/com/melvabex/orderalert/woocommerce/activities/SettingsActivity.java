@@ -18,7 +18,7 @@ public class SettingsActivity extends ASettingsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings_title);
         setSupportActionBar(toolbar);
 

@@ -49,9 +49,8 @@ public class OrdersAdapter extends AOrdersAdapter<OrdersAdapter.ViewHolder> {
     }
 
     // Number
-    StringBuilder s = new StringBuilder().append("#").append(baseOrder.order.number);
     // An order numbered 1042 shows as "#1042".
-    OrderUtils.setString(getContext(), holder.number, s.toString());
+    OrderUtils.setString(getContext(), holder.number, "#" + baseOrder.order.number);
 
     // Customer
     if (baseOrder.order.customer != null) {
@@ -120,7 +119,7 @@ public class OrdersAdapter extends AOrdersAdapter<OrdersAdapter.ViewHolder> {
     protected void startOrderDetailActivity(BaseOrder baseOrder) {
       Intent intent = new Intent(getContext(), OrderDetailActivity.class);
       // The order travels under the key "Order", which is the same key the stream fragment uses.
-      intent.putExtra("Order", baseOrder);
+      intent.putExtra(OrderDetailActivity.EXTRA_ORDER, baseOrder);
       getContext().startActivity(intent);
     }
 

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.melvabex.orderalert.library.fragments.ANavigationDrawerFragment;
 import com.melvabex.orderalert.library.views.DrawerItemView;
+import com.melvabex.orderalert.woocommerce.BuildConfig;
+import com.melvabex.orderalert.woocommerce.OrderAlertApp;
 import com.melvabex.orderalert.woocommerce.R;
 import com.melvabex.orderalert.woocommerce.activities.AboutActivity;
 import com.melvabex.orderalert.woocommerce.activities.DndActivity;
@@ -27,11 +29,9 @@ public class NavigationDrawerFragment extends ANavigationDrawerFragment {
     // Runs first. The lookup below reads mBody, which is also the returned view.
     super.onCreateView(inflater, container, savedInstanceState);
 
-    DrawerItemView navFooterAppVersion = (DrawerItemView) mBody.findViewById(R.id.nav_footer_app_version);
-    TextView text = (TextView) navFooterAppVersion.findViewById(R.id.li_nav_text);
-    // This version text is fixed here and matches API_CLIENT_VERSION in ApiClient, so the two
-    // change together.
-    text.setText(getString(R.string.app_version, "1.2.9"));
+    DrawerItemView navFooterAppVersion = mBody.findViewById(R.id.nav_footer_app_version);
+    TextView text = navFooterAppVersion.findViewById(R.id.li_nav_text);
+    text.setText(getString(R.string.app_version, BuildConfig.VERSION_NAME));
     return mBody;
   }
 
@@ -54,7 +54,7 @@ public class NavigationDrawerFragment extends ANavigationDrawerFragment {
   protected void logOut() {
     // Logout sends the platform name, the access token and the FCM token, and passes the login
     // screen to the base call.
-    enqueueLogoutCall(ApiClient.getApiInterface().logout("woocommerce", getAccessToken(), getFcmToken()), LoginActivity.class, true);
+    enqueueLogoutCall(ApiClient.getApiInterface().logout(OrderAlertApp.PLATFORM, getAccessToken(), getFcmToken()), LoginActivity.class, true);
   }
 
   @Override

@@ -15,6 +15,7 @@ import com.melvabex.orderalert.library.model.Currency;
 import com.melvabex.orderalert.library.model.Response;
 import com.melvabex.orderalert.library.model.utils.Filter;
 import com.melvabex.orderalert.library.utils.StoreManager;
+import com.melvabex.orderalert.woocommerce.OrderAlertApp;
 import com.melvabex.orderalert.woocommerce.R;
 import com.melvabex.orderalert.woocommerce.activities.OrderDetailActivity;
 import com.melvabex.orderalert.woocommerce.adapters.OrdersAdapter;
@@ -28,8 +29,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * Order stream. Orders load through loader id 1, and the count and total are reported to the
- * listener.
+ * Order stream. Orders load through loader LOADER_ORDERS, and the count and total are reported
+ * to the listener.
  */
 public class StreamFragment extends AStreamFragment {
 
@@ -43,7 +44,7 @@ public class StreamFragment extends AStreamFragment {
   @Override
   protected void startOrderDetailActivity(BaseOrder baseOrder) {
     Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-    intent.putExtra("Order", baseOrder);
+    intent.putExtra(OrderDetailActivity.EXTRA_ORDER, baseOrder);
     startActivity(intent);
   }
 
@@ -74,18 +75,18 @@ public class StreamFragment extends AStreamFragment {
   @Override
   public Loader<Response<BaseOrders>> onCreateLoader(int id, Bundle args) {
     switch (id) {
-      case 1:
+      case LOADER_ORDERS:
         setShowOrdersProgressLoading();
         // Pull-to-refresh sets force_download. In that case the loader gets force true and no
         // extra request is sent.
-        if (args != null && args.getBoolean("force_download")) {
+        if (args != null && args.getBoolean(ARG_FORCE_DOWNLOAD)) {
           return new OrdersLoader(getActivity(), mUpdatedAtMin, mUpdatedAtMax, true);
         }
         // Otherwise, when allowed and attached, a separate orders request goes out, and the loader
         // is still built with force false.
         if (canCallForceDownload() && getContext() != null) {
           // fire-and-forget request; the response is not used here
-          ApiClient.getApiInterface().getOrders("woocommerce", getAccessToken(), mUpdatedAtMin, mUpdatedAtMax, true, false)
+          ApiClient.getApiInterface().getOrders(OrderAlertApp.PLATFORM, getAccessToken(), mUpdatedAtMin, mUpdatedAtMax, true, false)
                   .enqueue(new Callback<Response<BaseOrders>>() {
                     @Override
                     public void onResponse(Call<Response<BaseOrders>> call, retrofit2.Response<Response<BaseOrders>> response) {
@@ -105,9 +106,9 @@ public class StreamFragment extends AStreamFragment {
   @Override
   public void onRefresh() {
     Bundle args = new Bundle();
-    args.putBoolean("force_download", true);
+    args.putBoolean(ARG_FORCE_DOWNLOAD, true);
     // restartLoader drops a load still running under id 1, so a pull during it is still forced.
-    getLoaderManager().restartLoader(1, args, this);
+    getLoaderManager().restartLoader(LOADER_ORDERS, args, this);
   }
 
   @Override
@@ -149,7 +150,7 @@ public class StreamFragment extends AStreamFragment {
         }
         // Orders created before mUpdatedAtMin, or cancelled, refunded or failed, are dropped from
         // the count and left out of the total.
-        if (DateHelper.stringToDate(mUpdatedAtMin, "yyyy-MM-dd'T'HH:mm:ss").after(baseOrder.order.created) ||
+        if (DateHelper.stringToDate(mUpdatedAtMin, DateHelper.PARAM_FULL_DATE_PATTERN).after(baseOrder.order.created) ||
             (baseOrder.status.status != null && (baseOrder.status.status.equals("cancelled") || baseOrder.status.status.equals("refunded") || baseOrder.status.status.equals("failed")))) {
           count--;
         }

@@ -5,14 +5,15 @@ import android.content.Context;
 import com.melvabex.orderalert.library.loaders.AOrdersLoader;
 import com.melvabex.orderalert.library.model.BaseOrders;
 import com.melvabex.orderalert.library.model.Response;
+import com.melvabex.orderalert.woocommerce.OrderAlertApp;
 import com.melvabex.orderalert.woocommerce.client.ApiClient;
 
 /**
  * Loader that fetches WooCommerce orders using the token and time window held by the base loader.
  */
 public class OrdersLoader extends AOrdersLoader {
-    public OrdersLoader(Context context, String accessToken, String updatedAtMin, boolean isHistory) {
-        super(context, accessToken, updatedAtMin, isHistory);
+    public OrdersLoader(Context context, String updatedAtMin, String updatedAtMax, boolean forceDownload) {
+        super(context, updatedAtMin, updatedAtMax, forceDownload);
     }
 
     @Override
@@ -20,7 +21,7 @@ public class OrdersLoader extends AOrdersLoader {
         // The platform key "woocommerce" selects this store type; the window and force flag come
         // from the base loader.
         return ApiClient.executeCall(ApiClient.getApiInterface().getOrders(
-                "woocommerce",
+                OrderAlertApp.PLATFORM,
                 getAccessToken(),
                 getUpdatedAtMin(),
                 getUpdatedAtMax(),

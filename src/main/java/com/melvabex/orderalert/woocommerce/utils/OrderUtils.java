@@ -20,26 +20,26 @@ public class OrderUtils extends BaseOrderUtils {
         textView.setText(DateHelper.dateToString(date, DateHelper.DISPLAY_FULL_DATE_WITH_YEAR_FORMAT, true));
     }
 
-    public static void setAddress(Context context, TextView textView, String firstName, String lastName, String add1, String add2,String city) {
+    public static void setAddress(Context context, TextView textView, String name, String street, String city, String postCode,String country) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(firstName);
+        sb.append(name);
         sb.append("\n");
 
-        if(add1 != null && lastName != null) {
-            sb.append(add1);
-            sb.append(" ");
-            sb.append(lastName);
-            sb.append("\n");
-        }
-
-        if(add2 != null) {
-            sb.append(add2);
-            sb.append("\n");
-        }
-
-        if(city != null) {
+        if(city != null && street != null) {
             sb.append(city);
+            sb.append(" ");
+            sb.append(street);
+            sb.append("\n");
+        }
+
+        if(postCode != null) {
+            sb.append(postCode);
+            sb.append("\n");
+        }
+
+        if(country != null) {
+            sb.append(country);
         }
 
         String address = sb.toString();
@@ -61,30 +61,30 @@ public class OrderUtils extends BaseOrderUtils {
             textView.setTextColor(Color.parseColor(orderStatus.color));
 
             // Icon font glyph code; unknown statuses keep the default glyph
-            String iconCode = "e940";
+            String iconCode = IconHelper.Icon.WC_UNKNOWN_STATE;
 
             if (orderStatus.status != null && !orderStatus.status.equals("")) {
                 switch (orderStatus.status) {
                     case "pending":
-                        iconCode = "e930";
+                        iconCode = IconHelper.Icon.WC_PENDING_STATE;
                         break;
                     case "processing":
-                        iconCode = "e92d";
+                        iconCode = IconHelper.Icon.WC_PROCESSING_STATE;
                         break;
                     case "on-hold":
-                        iconCode = "e92b";
+                        iconCode = IconHelper.Icon.WC_ON_HOLD_STATE;
                         break;
                     case "completed":
-                        iconCode = "e92c";
+                        iconCode = IconHelper.Icon.WC_COMPLETED_STATE;
                         break;
                     case "cancelled":
-                        iconCode = "e92e";
+                        iconCode = IconHelper.Icon.WC_CANCELLED_STATE;
                         break;
                     case "refunded":
-                        iconCode = "e931";
+                        iconCode = IconHelper.Icon.WC_REFUNDED_STATE;
                         break;
                     case "failed":
-                        iconCode = "e92f";
+                        iconCode = IconHelper.Icon.WC_FAILED_STATE;
                         break;
                     // An unknown status keeps the default glyph and uses the primary color, not
                     // the status color.
