@@ -216,7 +216,7 @@ public abstract class ADndActivity extends ABaseActivity implements CompoundButt
             int h = Integer.valueOf(tk.nextToken());
             int m = Integer.valueOf(tk.nextToken());
 
-            TimePickerDialog dialog = new TimePickerDialog(ADndActivity.this,
+            TimePickerDialog dialog = new TimePickerDialog(this,
                     R.style.TimePickerDialogTheme, (view, hourOfDay, minute) -> {
                         // The hour is not padded but the minute is: 6:05 gives "6:05" and 14:30
                         // gives "14:30", the same form as the "6:00" default.
@@ -257,11 +257,11 @@ public abstract class ADndActivity extends ABaseActivity implements CompoundButt
             View titleDivider = window.getDecorView().findViewById(titleDividerId);
 
             if (titleView != null) {
-                titleView.setTextColor(ContextCompat.getColor(ADndActivity.this, R.color.dnd_title));
+                titleView.setTextColor(ContextCompat.getColor(this, R.color.dnd_title));
             }
 
             if (titleDivider != null) {
-                titleDivider.setBackgroundColor(ContextCompat.getColor(ADndActivity.this, R.color.dnd_time_picker_accent));
+                titleDivider.setBackgroundColor(ContextCompat.getColor(this, R.color.dnd_time_picker_accent));
             }
         }
 
@@ -287,7 +287,7 @@ public abstract class ADndActivity extends ABaseActivity implements CompoundButt
                 // and the default divider stays.
                 Field dividerField = picker.getClass().getDeclaredField("mSelectionDivider");
                 dividerField.setAccessible(true);
-                ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(ADndActivity.this, R.color.dnd_time_picker_accent));
+                ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.dnd_time_picker_accent));
                 dividerField.set(picker, colorDrawable);
                 picker.invalidate();
             } catch (Exception e) {

@@ -30,6 +30,7 @@ import com.melvabex.orderalert.library.model.Token;
 import com.melvabex.orderalert.library.model.local.Store;
 import com.melvabex.orderalert.library.model.utils.DataContext;
 import com.melvabex.orderalert.library.utils.BugQrCodeHelper;
+import com.melvabex.orderalert.library.utils.ErrorHelper;
 import com.melvabex.orderalert.library.utils.PreferenceManager;
 import com.melvabex.orderalert.library.utils.StoreManager;
 import com.melvabex.orderalert.library.views.ViewDialog;
@@ -114,13 +115,13 @@ public abstract class ALoginActivity extends ABaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Language is checked before device info, and both run before any subclass setup.
-        setDefaultLocale(getResources().getConfiguration());
+        syncDeviceLanguage(getResources().getConfiguration());
         checkChangeDeviceInfo();
     }
 
     /**
      * With showAlert, shows a server error dialog and stops the login progress. Otherwise shows
-     * error page 3 and a bug QR code built from the response, which may be null.
+     * the ERR_SERVER error page and a bug QR code built from the response, which may be null.
      */
     protected void resolveResponseError(com.melvabex.orderalert.library.model.Response response, String responseString,
                                         int statusCode, String tokenMsg, boolean showAlert) {
@@ -130,14 +131,14 @@ public abstract class ALoginActivity extends ABaseActivity {
                     R.drawable.ic_connection_error);
             showLoginProgress(false);
         } else {
-            showErrorPage(3);
+            showErrorPage(ErrorHelper.ERR_SERVER);
             BugQrCodeHelper.showBugQrCode(this, mBugQrCodeBox, response);
         }
     }
 
     /**
      * First step of the migration: exchanges an old token or a store login key for a secret token
-     * and, on success, chains to requestAccessToken. Any failure ends on error page 3 with a bug
+     * and, on success, chains to requestAccessToken. Any failure ends on page ERR_SERVER with a bug
      * QR code. A network failure passes a null response to the QR code.
      */
     protected void migrateFromToken(String token) {
@@ -167,7 +168,7 @@ public abstract class ALoginActivity extends ABaseActivity {
                     public void onFailure(
                             @NonNull Call<com.melvabex.orderalert.library.model.Response<Token>> call, @NonNull Throwable t) {
                         Log.e(TAG, t.toString());
-                        showErrorPage(3);
+                        showErrorPage(ErrorHelper.ERR_SERVER);
                         BugQrCodeHelper.showBugQrCode(ALoginActivity.this, mBugQrCodeBox, null);
                     }
                 });
@@ -205,7 +206,7 @@ public abstract class ALoginActivity extends ABaseActivity {
                     public void onFailure(
                             @NonNull Call<com.melvabex.orderalert.library.model.Response<Token>> call, @NonNull Throwable t) {
                         Log.e(TAG, t.toString());
-                        showErrorPage(3);
+                        showErrorPage(ErrorHelper.ERR_SERVER);
                         BugQrCodeHelper.showBugQrCode(ALoginActivity.this, mBugQrCodeBox, null);
                     }
                 });
@@ -513,8 +514,8 @@ public abstract class ALoginActivity extends ABaseActivity {
     /**
      * Only syncs the device language with the server. It does not change the app locale.
      */
-    private void setDefaultLocale(Configuration newConfig) {
-        String appLanguageISO = newConfig.locale.getLanguage();
+    private void syncDeviceLanguage(Configuration config) {
+        String appLanguageISO = config.locale.getLanguage();
 
         boolean needLanguageUpdate = PreferenceManager.getAppDefaultPreferences(this)
                 .getBoolean(getString(R.string.pk_device_language_need_update), true);
@@ -560,7 +561,7 @@ public abstract class ALoginActivity extends ABaseActivity {
     protected abstract void showLoginProgress(boolean show);
 
     /**
-     * Keys used here are 2 when offline and 3 when a token request fails.
+     * Keys used here are ERR_CONNECTION when offline and ERR_SERVER when a token request fails.
      */
     protected abstract void showErrorPage(int errorKey);
 
@@ -632,7 +633,7 @@ public abstract class ALoginActivity extends ABaseActivity {
         if (isOnline) {
             checkCurrentStore();
         } else {
-            showErrorPage(2);
+            showErrorPage(ErrorHelper.ERR_CONNECTION);
         }
     }
 

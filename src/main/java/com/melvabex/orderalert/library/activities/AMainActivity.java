@@ -35,6 +35,7 @@ import com.melvabex.orderalert.library.AOrderAlertApplication;
 import com.melvabex.orderalert.library.R;
 import com.melvabex.orderalert.library.adapters.AMainPagerAdapter;
 import com.melvabex.orderalert.library.adapters.DialogListAdapter;
+import com.melvabex.orderalert.library.firebase.MyFirebaseMessagingService;
 import com.melvabex.orderalert.library.fragments.ANavigationDrawerFragment;
 import com.melvabex.orderalert.library.model.Currency;
 import com.melvabex.orderalert.library.model.Response;
@@ -128,7 +129,7 @@ public abstract class AMainActivity extends ABaseActivity {
 
         mDoubleBackToExit = true;
 
-        Toasty.info(this, getString(com.melvabex.orderalert.library.R.string.exit_text), Toast.LENGTH_SHORT).show();
+        Toasty.info(this, getString(R.string.exit_text), Toast.LENGTH_SHORT).show();
 
         // The reset is never cancelled, so it may still run after the activity is gone. It only
         // clears the flag.
@@ -234,8 +235,8 @@ public abstract class AMainActivity extends ABaseActivity {
             menu.findItem(R.id.menu_snooze).setActionView(snoozeView);
             menu.findItem(R.id.menu_date_picker).setActionView(datePickerView);
 
-            mSnoozeIcon = (TextView) snoozeView.findViewById(R.id.menu_icon_snooze);
-            mDatePickerIcon = (TextView) datePickerView.findViewById(R.id.menu_icon_date_picker);
+            mSnoozeIcon = snoozeView.findViewById(R.id.menu_icon_snooze);
+            mDatePickerIcon = datePickerView.findViewById(R.id.menu_icon_date_picker);
 
             IconHelper.setIcon(mSnoozeIcon, "e907");
             IconHelper.setIcon(mDatePickerIcon, "e90a");
@@ -243,9 +244,9 @@ public abstract class AMainActivity extends ABaseActivity {
             // The icon is rebuilt from the persisted snooze state every time the menu is created.
             this.toggleSnoozeIcon(this.getSnoozeState());
 
-            mSnoozeIcon.setOnClickListener(view -> AMainActivity.this.onSnoozeClick());
+            mSnoozeIcon.setOnClickListener(view -> onSnoozeClick());
 
-            mDatePickerIcon.setOnClickListener(view -> AMainActivity.this.onDatePickerClick());
+            mDatePickerIcon.setOnClickListener(view -> onDatePickerClick());
         }
 
         // Return true so that the menu is displayed in the Toolbar
@@ -261,23 +262,23 @@ public abstract class AMainActivity extends ABaseActivity {
 
         // The store id arrives as a string. A non-numeric value is logged and skipped, and the
         // order redirect below is still applied.
-        String eshopId = intent.getStringExtra("eshop_id");
+        String eshopId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_ESHOP_ID);
 
         if (eshopId != null) {
             try {
                 int id = Integer.valueOf(eshopId);
-                boolean storeChanged = AMainActivity.this.mNavigationDrawerFragment.switchStoreFromNotification(id);
-                AMainActivity.this.mAdapter.setStoreChanged(storeChanged);
+                boolean storeChanged = mNavigationDrawerFragment.switchStoreFromNotification(id);
+                mAdapter.setStoreChanged(storeChanged);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
 
         // Order to open
-        String orderId = intent.getStringExtra("order_id");
+        String orderId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_KEY);
 
         if (orderId != null) {
-            AMainActivity.this.mAdapter.setRedirectToOrderDetail(orderId);
+            mAdapter.setRedirectToOrderDetail(orderId);
         }
     }
 
@@ -292,13 +293,13 @@ public abstract class AMainActivity extends ABaseActivity {
         String pkDate = PreferenceManager.getAppDefaultPreferences(this)
                 .getString(getString(R.string.pk_date), "today");
         String date;
-        int pkLabel = this.getResources().getIdentifier("date_picker_" + pkDate, "string", this.getPackageName());
+        int labelId = this.getResources().getIdentifier("date_picker_" + pkDate, "string", this.getPackageName());
 
-        if (pkLabel == 0) { // fixed custom date name
+        if (labelId == 0) { // fixed custom date name
             date = PreferenceManager.getAppDefaultPreferences(this)
                     .getString(getString(R.string.pk_date_name), getString(R.string.date_picker_today));
         } else { // date_picker.xml
-            date = getString(pkLabel);
+            date = getString(labelId);
         }
 
         // Set subtitle & date name for adapter
@@ -370,8 +371,7 @@ public abstract class AMainActivity extends ABaseActivity {
 
             } else {
 
-                NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
-                boolean isEnabled = nmc.areNotificationsEnabled();
+                boolean isEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
 
                 if (isEnabled) {
                     mSnoozeListDialog.setTitle(R.string.snooze_dialog_title);
@@ -386,11 +386,11 @@ public abstract class AMainActivity extends ABaseActivity {
 
         // Snooze API
         mSnoozeListDialog.setOnItemClickListener(item ->
-                AMainActivity.this.enqueueSnoozeCall(
+                enqueueSnoozeCall(
                         AOrderAlertApplication
                                 .getInstance()
                                 .getApiInterface()
-                                .updateDeviceSnooze(AMainActivity.this.getFcmToken(), item.value),
+                                .updateDeviceSnooze(getFcmToken(), item.value),
                         item));
 
         mSnoozeListDialog.setOnCancelClickListener(() -> mSnoozeListDialog.dismiss());
@@ -420,7 +420,7 @@ public abstract class AMainActivity extends ABaseActivity {
                         if (response != null && response.success) {
 
                             if (!item.isCancelable) {
-                                AMainActivity.this.onSuccesItemClick(item);
+                                AMainActivity.this.onSuccessItemClick(item);
                             } else {
                                 AMainActivity.this.onSuccessCancelClick();
                             }
@@ -494,7 +494,7 @@ public abstract class AMainActivity extends ABaseActivity {
      * The end time is now + duration. For example, a 20 min item gives timeMilis 1200000 and
      * snoozeTo = now + 1200000. The dialog's timer reads this stored value on each tick.
      */
-    protected void onSuccesItemClick(DialogListItem item) {
+    protected void onSuccessItemClick(DialogListItem item) {
 
         this.startSnoozeCountDownTimer(item.timeMilis);
 

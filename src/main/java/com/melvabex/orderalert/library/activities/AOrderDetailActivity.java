@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvabex.orderalert.library.R;
+import com.melvabex.orderalert.library.firebase.MyFirebaseMessagingService;
 import com.melvabex.orderalert.library.model.BaseOrder;
 import com.melvabex.orderalert.library.utils.notifications.InAppNotification;
 import com.melvabex.orderalert.library.views.ViewDialog;
@@ -65,7 +66,7 @@ public abstract class AOrderDetailActivity extends ABaseActivity {
         // created after onResume takes effect on the next resume.
         if (mNotificationReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver,
-                    new IntentFilter("notification_event"));
+                    new IntentFilter(MyFirebaseMessagingService.NOTIFICATION_EVENT));
         }
     }
 
@@ -88,9 +89,9 @@ public abstract class AOrderDetailActivity extends ABaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                String title = intent.getStringExtra("title");
-                String message = intent.getStringExtra("message");
-                String orderType = intent.getStringExtra("order_type");
+                String title = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_TITLE);
+                String message = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_MESSAGE);
+                String orderType = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_TYPE_KEY);
 
                 // Broadcasts without an order_type are ignored.
                 if (orderType != null) {

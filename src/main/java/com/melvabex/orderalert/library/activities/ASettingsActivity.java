@@ -48,8 +48,8 @@ abstract public class ASettingsActivity extends ABaseActivity {
     protected void bindViews() {
 
         // Notifications
-        mNotificationsDisabledBox = (LinearLayout) this.findViewById(R.id.notifications_disabled_box);
-        mNotificationsDisabledSettings = (TextView) this.findViewById(R.id.notifications_disabled_settings);
+        mNotificationsDisabledBox = findViewById(R.id.notifications_disabled_box);
+        mNotificationsDisabledSettings = findViewById(R.id.notifications_disabled_settings);
     }
 
     @Override
