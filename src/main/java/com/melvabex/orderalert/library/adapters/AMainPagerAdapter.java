@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.melvabex.orderalert.library.model.utils.Filter;
+import com.melvabex.orderalert.library.utils.BaseDateHelper;
 
 /**
  * Base for the main pager. getItem and getCount return empty values here, so subclasses provide
@@ -29,7 +30,7 @@ public abstract class AMainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Nastavi argumenty pre fragmenty
      */
-    public abstract void setArgs(String currentDate, String lastDate, boolean lastDateFirst);
+    public abstract void setArgs(String dateName, String date, boolean storeChanged);
 
 
     /**
@@ -37,11 +38,11 @@ public abstract class AMainPagerAdapter extends FragmentPagerAdapter {
      * filter but keep the date already chosen. The filter parses dates in the
      * yyyy-MM-dd'T'HH:mm:ss pattern.
      */
-    protected void saveDates(String firstDate, String secondDate) {
-        mDateName = firstDate;
-        mLastDate = secondDate;
+    protected void saveDates(String dateName, String date) {
+        mDateName = dateName;
+        mLastDate = date;
         mDate = mDate == null ? mLastDate : mDate;
-        mFilter = new Filter(firstDate, secondDate, "yyyy-MM-dd'T'HH:mm:ss");
+        mFilter = new Filter(dateName, date, BaseDateHelper.PARAM_FULL_DATE_PATTERN);
     }
 
     @Override
@@ -91,7 +92,7 @@ public abstract class AMainPagerAdapter extends FragmentPagerAdapter {
         return mStoreChanged;
     }
 
-    public void setStoreChanged(boolean mStoreChanged) {
-        this.mStoreChanged = mStoreChanged;
+    public void setStoreChanged(boolean storeChanged) {
+        mStoreChanged = storeChanged;
     }
 }

@@ -38,7 +38,7 @@ public class DialogListAdapter extends ArrayAdapter<DialogListItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_dialog_list, parent, false);
         }
 
-        TextView text = (TextView) convertView.findViewById(R.id.dialog_list_item);
+        TextView text = convertView.findViewById(R.id.dialog_list_item);
 
         if (item != null) {
             if (item.isCancelable) {

@@ -68,9 +68,9 @@ public abstract class AApiClient {
 
     private static Retrofit retrofit;
 
-    protected static ApiInterface getBaseApiInterface(Retrofit mRetrofit) {
+    protected static ApiInterface getBaseApiInterface(Retrofit client) {
         if (apiInterface == null) {
-            apiInterface = mRetrofit.create(ApiInterface.class);
+            apiInterface = client.create(ApiInterface.class);
         }
         return apiInterface;
     }
@@ -112,7 +112,7 @@ public abstract class AApiClient {
     }
 
     /**
-     * Header interceptor for hhtp requests
+     * Header interceptor for HTTP requests
      */
     private static class HttpInterceptor implements Interceptor {
 
@@ -336,7 +336,7 @@ public abstract class AApiClient {
     // -------------------------------------------------------------------------------------------------
 
     /**
-     * Token interceptor for hhtp requests
+     * Token interceptor for HTTP requests
      */
     private static class AccessTokenInterceptor implements Interceptor {
 
@@ -355,19 +355,17 @@ public abstract class AApiClient {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
             okhttp3.Request originalRequest = chain.request();
-            // Only requests that carry access_token are considered. method is the URL without its
-            // query string.
-            String token = originalRequest.url().queryParameter("access_token");
-            String method = originalRequest.url().toString().split("\\?")[0];
-            String accessTokenUrl = mServiceUrl + "api/eshop/oauth/access";
+            // Only requests that carry access_token are considered.
+            String token = originalRequest.url().queryParameter(ApiInterface.ACCESS_TOKEN_PARAM);
+            String urlWithoutQuery = originalRequest.url().toString().split("\\?")[0];
+            String accessTokenUrl = mServiceUrl + ApiInterface.ACCESS_TOKEN_ENDPOINT;
             // Boolean.valueOf gives true only for "true", ignoring case. A missing parameter is
             // false.
-            boolean isAddingNewStore = Boolean.valueOf(originalRequest.url().queryParameter("adding_store"));
+            boolean isAddingNewStore = Boolean.valueOf(originalRequest.url().queryParameter(ApiInterface.ADDING_STORE_PARAM));
 
             // token je pridany tylko v ziadostiach, kde access token existuje
-            if (token != null && !method.equals(accessTokenUrl) && !isAddingNewStore) {
-                AOrderAlertApplication application = AOrderAlertApplication.getInstance();
-                Context context = application.getApplicationContext();
+            if (token != null && !urlWithoutQuery.equals(accessTokenUrl) && !isAddingNewStore) {
+                Context context = AOrderAlertApplication.getInstance().getApplicationContext();
 
                 if (context != null) {
                     Store currentStore = StoreManager.get().getCurrentStore(context);
@@ -388,10 +386,10 @@ public abstract class AApiClient {
                         // If the refresh fails or reports no success, the original request goes on
                         // with its old token.
                         if (response.isSuccessful()) {
-                            Response token1 = response.body();
+                            Response<Token> tokenResponse = response.body();
 
-                            if (token1 != null && token1.success) {
-                                Token accessToken = (Token) token1.data;
+                            if (tokenResponse != null && tokenResponse.success) {
+                                Token accessToken = tokenResponse.data;
                                 // The new token is saved to the store before the request is
                                 // rewritten, so later requests read the new token.
                                 currentStore.setAccessToken(accessToken);
@@ -422,7 +420,7 @@ public abstract class AApiClient {
         private okhttp3.Request modifyRequest(okhttp3.Request request, Token token) {
             // setQueryParameter replaces every existing access_token value.
             HttpUrl url = request.url().newBuilder()
-                    .setQueryParameter("access_token", token.accessToken)
+                    .setQueryParameter(ApiInterface.ACCESS_TOKEN_PARAM, token.accessToken)
                     .build();
 
             return request.newBuilder()

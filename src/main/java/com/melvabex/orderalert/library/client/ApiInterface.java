@@ -123,7 +123,7 @@ public interface ApiInterface {
     Call<Response<ShopInfo>> getShopInfo(
             @Path("platform") String platform,
             @Query(ACCESS_TOKEN_PARAM) String token,
-            @Query(ADDING_STORE_PARAM) boolean adding_store);
+            @Query(ADDING_STORE_PARAM) boolean addingStore);
 
     /**
      * Several methods post to this same endpoint. Each sends fcm_token plus its own fields, and
@@ -156,12 +156,9 @@ public interface ApiInterface {
             @Query("fcm_token") String fcmToken,
             @Query("snooze") String snooze);
 
-    /**
-     * The literal "access_token" here must stay equal to ACCESS_TOKEN_PARAM.
-     */
     @GET("api/eshop/auth/{platform}/logout")
     Call<Response<String>> logout(@Path("platform") String platform,
-                                  @Query("access_token") String accessToken,
+                                  @Query(ACCESS_TOKEN_PARAM) String accessToken,
                                   @Query("fcm_token") String fcmToken);
 
     @POST("api/device/update")

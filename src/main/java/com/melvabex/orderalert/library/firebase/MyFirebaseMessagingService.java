@@ -95,13 +95,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                        final Map<String, String> data) {
         // Keys absent from the data payload become null extras.
         String orderId = data.get(EXTRA_NOTIFICATION_DATA_KEY);
-        String typeOrder = data.get(EXTRA_NOTIFICATION_DATA_TYPE_KEY);
+        String orderType = data.get(EXTRA_NOTIFICATION_DATA_TYPE_KEY);
         String eshopId = data.get(EXTRA_NOTIFICATION_DATA_ESHOP_ID);
         Intent inAppIntent = new Intent(NOTIFICATION_EVENT);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_MESSAGE, message);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_KEY, orderId);
-        inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_TYPE_KEY, typeOrder);
+        inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_TYPE_KEY, orderType);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_ESHOP_ID, eshopId);
         // A local broadcast reaches only receivers in this process registered for
         // NOTIFICATION_EVENT.

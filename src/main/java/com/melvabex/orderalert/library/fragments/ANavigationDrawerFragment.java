@@ -104,11 +104,11 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
         // direction from this flag alone.
         accountsExpanded = false;
 
-        FrameLayout mAccountDropDown = mBody.findViewById(R.id.nav_header_account_arrow_container);
-        mAccountDropDown.setOnClickListener(view -> toggleMenu());
+        FrameLayout accountDropDown = mBody.findViewById(R.id.nav_header_account_arrow_container);
+        accountDropDown.setOnClickListener(view -> toggleMenu());
 
-        View mAddShop = mBody.findViewById(R.id.nav_drawer_accounts_add_shop);
-        mAddShop.setOnClickListener(view -> {
+        View addShop = mBody.findViewById(R.id.nav_drawer_accounts_add_shop);
+        addShop.setOnClickListener(view -> {
             Bundle args = new Bundle();
             args.putBoolean(ARG_ADD_SHOP, true);
             startNewActivity(getLoginActivityIntent(), args);
@@ -257,8 +257,8 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
      * a FrameLayout. The width is always match-parent.
      */
     private void adjustHeaderHeight(int height) {
-        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        mHeaderBackground.setLayoutParams(parms);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        mHeaderBackground.setLayoutParams(params);
     }
 
     /**
@@ -356,8 +356,8 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
         dialog.showOkButton(true);
         dialog.showCancelButton(true);
         dialog.show();
-        dialog.setOnOkClickListener(dialog1 -> {
-            dialog1.getAlertDialog().dismiss();
+        dialog.setOnOkClickListener(viewDialog -> {
+            viewDialog.getAlertDialog().dismiss();
             logOut();
         });
     }
@@ -450,10 +450,10 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
     /**
      * A null store leaves the avatar view untouched.
      */
-    private void setStoreAvatar(Store store, AvatarView secondaryAvatar) {
+    private void setStoreAvatar(Store store, AvatarView avatarView) {
         if (store != null) {
             AvatarPlaceholder avatarPlaceholder = new AvatarPlaceholder(getAvatarPlaceholderName(store.getShopInfo()), store.getAvatarColor());
-            AvatarImageLoader.get().loadImage(store.getShopInfo().avatarUrl, avatarPlaceholder, secondaryAvatar);
+            AvatarImageLoader.get().loadImage(store.getShopInfo().avatarUrl, avatarPlaceholder, avatarView);
         }
     }
 
@@ -461,19 +461,19 @@ public abstract class ANavigationDrawerFragment extends Fragment implements View
      * Takes the first two stores in list order whose ids differ from the current store and from
      * each other. Example: ids [5, 7, 9, 11] with current 7 give second 5 and third 9.
      */
-    private void setSecondaryStoreAvatars(List<Store> stores, Store store) {
+    private void setSecondaryStoreAvatars(List<Store> stores, Store currentStore) {
         Store second = null;
-        for (Store store1 : stores) {
-            if (store1.getEshopId() != store.getEshopId()) {
-                second = store1;
-                setSecondStoreAvatar(store1);
+        for (Store candidate : stores) {
+            if (candidate.getEshopId() != currentStore.getEshopId()) {
+                second = candidate;
+                setSecondStoreAvatar(candidate);
                 break;
             }
         }
 
-        for (Store store1 : stores) {
-            if (second != null && store1.getEshopId() != second.getEshopId() && store1.getEshopId() != store.getEshopId()) {
-                setThirdStoreAvatar(store1);
+        for (Store candidate : stores) {
+            if (second != null && candidate.getEshopId() != second.getEshopId() && candidate.getEshopId() != currentStore.getEshopId()) {
+                setThirdStoreAvatar(candidate);
                 break;
             }
         }

@@ -44,14 +44,14 @@ public abstract class ASettingsFragment extends PreferenceFragmentCompat impleme
                 if (response.isSuccessful()) {
                     Response<String> body = response.body();
                     if (body == null || !body.success) {
-                        disablePreference(key);
+                        revertPreference(key);
                         Sentry.capture("OA Error in update Order Statuses: " + response.toString());
                         if (isAdded()) {
                             Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
                         }
                     }
                 } else {
-                    disablePreference(key);
+                    revertPreference(key);
                     Sentry.capture("Error in update Order Statuses: " + response.toString());
                     if (isAdded()) {
                         Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
@@ -61,7 +61,7 @@ public abstract class ASettingsFragment extends PreferenceFragmentCompat impleme
 
             @Override
             public void onFailure(Call<Response<String>> call, Throwable t) {
-                disablePreference(key);
+                revertPreference(key);
                 Sentry.capture(t);
                 if (isAdded()) {
                     Toasty.warning(getActivity(), getString(R.string.device_update_order_statuses_error)).show();
@@ -75,7 +75,7 @@ public abstract class ASettingsFragment extends PreferenceFragmentCompat impleme
      * user change and does not send another update. It is put back only while the screen is
      * resumed, as onResume does. key must name a SwitchPreferenceCompat.
      */
-    protected void disablePreference(String key) {
+    protected void revertPreference(String key) {
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(key);
         switchPreference.setChecked(!switchPreference.isChecked());

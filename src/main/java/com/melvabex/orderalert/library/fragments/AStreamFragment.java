@@ -12,6 +12,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ProgressBar;
 import com.melvabex.orderalert.library.R;
 import com.melvabex.orderalert.library.activities.AOrderDetailActivity;
 import com.melvabex.orderalert.library.adapters.AOrdersAdapter;
+import com.melvabex.orderalert.library.firebase.MyFirebaseMessagingService;
 import com.melvabex.orderalert.library.loaders.AOrdersLoader;
 import com.melvabex.orderalert.library.model.BaseOrder;
 import com.melvabex.orderalert.library.model.BaseOrders;
@@ -30,6 +32,7 @@ import com.melvabex.orderalert.library.model.Response;
 import com.melvabex.orderalert.library.model.Return;
 import com.melvabex.orderalert.library.model.utils.DataContext;
 import com.melvabex.orderalert.library.model.utils.Filter;
+import com.melvabex.orderalert.library.utils.BaseDateHelper;
 import com.melvabex.orderalert.library.utils.BaseOrderUtils;
 import com.melvabex.orderalert.library.utils.BugQrCodeHelper;
 import com.melvabex.orderalert.library.utils.ErrorHelper;
@@ -100,7 +103,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
 
 
     protected abstract LoaderManager.LoaderCallbacks getLoaderCallback();
-    protected abstract void countOrders(List<BaseOrder> orders, boolean returns);
+    protected abstract void countOrders(List<BaseOrder> orders, boolean animate);
     protected abstract void startOrderDetailActivity(BaseOrder order);
     public abstract void downloadNewOrders(Filter filter, String orderId, boolean loadFromSavedState, boolean adjustExistingData);
 
@@ -116,11 +119,10 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
     private BroadcastReceiver mNotificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String title = intent.getStringExtra("title");
-            String message = intent.getStringExtra("message");
-            String orderType = intent.getStringExtra("order_type");
-            String orderId = intent.getStringExtra("order_id");
-            String eshopId = intent.getStringExtra("eshop_id");
+            String title = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_TITLE);
+            String message = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_MESSAGE);
+            String orderType = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_TYPE_KEY);
+            String orderId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_KEY);
 
 
             if (orderType != null) {
@@ -133,7 +135,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
                 }
 
                 // load new orders
-                downloadNewOrders(new Filter(mDateName, mDate, "yyyy-MM-dd'T'HH:mm:ss"), orderId, false, false);
+                downloadNewOrders(new Filter(mDateName, mDate, BaseDateHelper.PARAM_FULL_DATE_PATTERN), orderId, false, false);
 
             }
         }
@@ -150,7 +152,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
         setArgs();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNotificationReceiver,
-                new IntentFilter("notification_event"));
+                new IntentFilter(MyFirebaseMessagingService.NOTIFICATION_EVENT));
     }
 
 
@@ -168,7 +170,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
      */
     public void downloadOnResume(Bundle args) {
         AOrderDetailActivity.sTempDisableOrderTransitions = false;
-        setFilter(new Filter(mDateName, mDate, "yyyy-MM-dd'T'HH:mm:ss"));
+        setFilter(new Filter(mDateName, mDate, BaseDateHelper.PARAM_FULL_DATE_PATTERN));
         getLoaderManager().initLoader(LOADER_ORDERS, args, getLoaderCallback());
     }
 
@@ -313,7 +315,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
         long currentTimeMillis = System.currentTimeMillis();
         long difference = currentTimeMillis - PreferenceManager.getAppDefaultPreferences(getActivity()).getLong(getString(R.string.pk_force_download), 0);
 
-        if (difference > 86400000) { // 24 hours
+        if (difference > DateUtils.DAY_IN_MILLIS) {
             PreferenceManager.getAppDefaultPreferences(getActivity()).edit().putLong(
                     getString(R.string.pk_force_download), currentTimeMillis).apply();
             return true;
@@ -496,7 +498,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
                     // values.
                     countOrders(data.data.orders, showProgress);
 
-                    ErrorHelper.showErrorPage(getContext(), mErrorBox, 1);
+                    ErrorHelper.showErrorPage(getContext(), mErrorBox, ErrorHelper.ERR_NO_ORDERS);
                 }
 
             } else {
@@ -506,7 +508,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
                 // countOrders implementations must accept a null list.
                 countOrders(null, false);
 
-                ErrorHelper.showErrorPage(getContext(), mErrorBox, 3);
+                ErrorHelper.showErrorPage(getContext(), mErrorBox, ErrorHelper.ERR_SERVER);
                 BugQrCodeHelper.showBugQrCode(getContext(), mBugQrCodeBox, data);
             }
         }
@@ -556,7 +558,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
 
         void onToolbarTitleSet(String title);
 
-        void onOrdersCount(int count, float total, Currency currency, boolean grand_total);
+        void onOrdersCount(int count, float total, Currency currency, boolean animate);
 
         void onOrdersDownload();
 

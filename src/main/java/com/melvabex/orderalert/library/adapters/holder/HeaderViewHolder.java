@@ -19,8 +19,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        root = (FrameLayout) itemView.findViewById(R.id.order_header_root);
-        container = (FrameLayout) itemView.findViewById(R.id.order_header_container);
-        text = (TextView) itemView.findViewById(R.id.order_header_text);
+        root = itemView.findViewById(R.id.order_header_root);
+        container = itemView.findViewById(R.id.order_header_container);
+        text = itemView.findViewById(R.id.order_header_text);
     }
 }
