@@ -237,8 +237,8 @@ public class SessionManager {
   public void trackView(String name, ViewType type, ViewState state, boolean trackVisits) {
     // When visits are tracked, FULL_TRACKING must be allowed; otherwise
     // IGNORE_NAVIGATION_INTERACTION is checked.
-    final EventTrackingMode modeTracking = (trackVisits) ? EventTrackingMode.FULL_TRACKING : EventTrackingMode.IGNORE_NAVIGATION_INTERACTION;
-    if (session != null && settings.isTrackingAllowed(modeTracking)) {
+    final EventTrackingMode trackingMode = (trackVisits) ? EventTrackingMode.FULL_TRACKING : EventTrackingMode.IGNORE_NAVIGATION_INTERACTION;
+    if (session != null && settings.isTrackingAllowed(trackingMode)) {
       session.trackView(name, type, state, trackVisits);
     }
   }
@@ -338,9 +338,9 @@ public class SessionManager {
     session = null;
     Logger.log(LogAspect.PRIVATE, tag, "Session cleaned");
     // print all sessions after clean
-    for (final Map.Entry<String, Session> session : sessions.entrySet()) {
+    for (final Map.Entry<String, Session> entry : sessions.entrySet()) {
       Logger.log(LogAspect.PRIVATE, tag, String.format("Session cleaned: hashmapObjects=[%s]",
-          session.getValue().toString()));
+          entry.getValue().toString()));
     }
   }
 
@@ -448,8 +448,8 @@ public class SessionManager {
    */
   private void removeView(View v, List<WeakReference<View>> views) {
     for (int i = 0; i < views.size(); i++) {
-      View vW = views.get(i).get();
-      if (vW != null && vW.equals(v)) {
+      View listedView = views.get(i).get();
+      if (listedView != null && listedView.equals(v)) {
         views.remove(i);
         return;
       }

@@ -177,7 +177,7 @@ public abstract class AOrderAlertApplication extends Application {
   }
 
   public static void setSentryUser(String id, String email, String username,
-      Map<String, Object> data, String userName, String platformId) {
+      Map<String, Object> data, String eshopId, String platformId) {
     // The user and tags are set on the shared Sentry context and go with events sent afterwards.
     Sentry.getContext().setUser(new UserBuilder().setId(id)
         .setEmail(email)
@@ -186,7 +186,7 @@ public abstract class AOrderAlertApplication extends Application {
         .build());
 
     Sentry.getContext().addTag("user_name", email);
-    Sentry.getContext().addTag("id", userName);
+    Sentry.getContext().addTag("id", eshopId);
     Sentry.getContext().addTag("platform_id", platformId);
   }
 }

@@ -37,7 +37,7 @@ public class TaxRate implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
 
         // A zero byte marks null, so a missing Float comes back as null rather than 0.

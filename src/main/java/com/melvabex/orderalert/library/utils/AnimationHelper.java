@@ -40,14 +40,14 @@ public class AnimationHelper {
 
     /**
      * Animates the group from its current height to the summed natural heights of its first
-     * newChartsCount children. The count is capped at the child count, and a count of zero or less
+     * newChildCount children. The count is capped at the child count, and a count of zero or less
      * gives an end height of 0.
      */
-    public static void resizeViewHeight(ViewGroup barsGroup, int newChartsCount, long duration) {
+    public static void resizeViewHeight(ViewGroup barsGroup, int newChildCount, long duration) {
         int startHeight = barsGroup.getHeight();
-        if(newChartsCount > barsGroup.getChildCount()) newChartsCount = barsGroup.getChildCount();
+        if(newChildCount > barsGroup.getChildCount()) newChildCount = barsGroup.getChildCount();
         int endHeight = 0;
-        for(int i = 0; i < newChartsCount; i++) {
+        for(int i = 0; i < newChildCount; i++) {
             View childView = barsGroup.getChildAt(i);
             // UNSPECIFIED lets each child report its own height, whatever the group's current
             // height is. Example: children of 40, 60 and 50 px with a count of 2 give an end

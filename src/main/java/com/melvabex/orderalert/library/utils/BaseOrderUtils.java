@@ -117,8 +117,8 @@ public class BaseOrderUtils {
     public static void splitOrders(List<BaseOrder> newOrdersList, String queryDate) {
         // Set orders as created during selected time or after
         for (BaseOrder order : newOrdersList) {
-            Date createdAt = BaseDateHelper.stringToDate(queryDate, BaseDateHelper.PARAM_FULL_DATE_PATTERN);
-            if (createdAt.after(order.order.created))
+            Date selectedDate = BaseDateHelper.stringToDate(queryDate, BaseDateHelper.PARAM_FULL_DATE_PATTERN);
+            if (selectedDate.after(order.order.created))
                 order.createdInChoosenDate = 0L;
             else
                 order.createdInChoosenDate = 1L;

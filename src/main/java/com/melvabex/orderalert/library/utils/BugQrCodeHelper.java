@@ -66,7 +66,7 @@ public class BugQrCodeHelper {
         bugQrCodeLayout.setVisibility(View.VISIBLE);
         String data = baseURL + sentryId;
         Log.d(TAG, "QR code shown: " + data);
-        ImageView bugQrCodeImageView = (ImageView) bugQrCodeLayout.findViewById(R.id.bug_qr_code);
+        ImageView bugQrCodeImageView = bugQrCodeLayout.findViewById(R.id.bug_qr_code);
         if (bugQrCodeImageView != null) {
             QRCodeWriter writer = new QRCodeWriter();
             // getDimension returns pixels; the fraction is truncated.

@@ -47,9 +47,9 @@ public class IconHelper {
 		}
 
 		if (htmlCode != null && !htmlCode.equals("")) {
-			// Character 63 is shown when the code is not valid hex, and the icon typeface is still
+			// A '?' is shown when the code is not valid hex, and the icon typeface is still
 			// applied.
-			char c = 63;
+			char c = '?';
 			try {
 				int code = Integer.parseInt(htmlCode, 16);
 				// The char cast keeps only the low 16 bits, so only codes of up to four hex digits

@@ -15,7 +15,7 @@ public class PreferenceManager {
 	private static final String TAG = "SharedPreferences";
 
 	public static SharedPreferences getAppDefaultPreferences(Context context) {
-		return context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(BaseAppConst.APP_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static void printPreferences(Context context){

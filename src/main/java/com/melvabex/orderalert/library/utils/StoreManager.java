@@ -130,14 +130,9 @@ public class StoreManager {
 			if(s == null){
 				continue;
 			}
-			int sid = s.getEshopId();
-			if (sid == shopInfo.eshopId) {
-				Store oldStore = getStoreFromString(storeRaw);
-				assert oldStore != null;
-				store.setOrder(oldStore.getOrder());
-				oldStore = getStoreFromString(storeRaw);
-				assert oldStore != null;
-				store.setAvatarColor(oldStore.getAvatarColor());
+			if (s.getEshopId() == shopInfo.eshopId) {
+				store.setOrder(s.getOrder());
+				store.setAvatarColor(s.getAvatarColor());
 				// The break right after removal stops the loop from advancing the iterator over a
 				// modified set.
 				stores.remove(storeRaw);

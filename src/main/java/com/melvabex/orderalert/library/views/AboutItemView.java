@@ -42,8 +42,8 @@ public class AboutItemView extends LinearLayout {
 		inflate(context, R.layout.li_about, this);
 		
 		// set fields
-		mTitle = (TextView) findViewById(R.id.about_title);
-		mArrow = (TextView) findViewById(R.id.about_arrow);
+		mTitle = findViewById(R.id.about_title);
+		mArrow = findViewById(R.id.about_arrow);
 		
 		IconHelper.setIcon(mArrow, "e93e");
 	}

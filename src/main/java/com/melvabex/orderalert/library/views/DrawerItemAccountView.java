@@ -82,8 +82,8 @@ public class DrawerItemAccountView extends LinearLayout {
 		inflate(context, R.layout.li_nav_drawer_account, this);
 		
 		// set fields
-		mAvatarView = (AvatarView) findViewById(R.id.li_nav_account_avatar);
-		mText = (TextView) findViewById(R.id.li_nav_account_text);
+		mAvatarView = findViewById(R.id.li_nav_account_avatar);
+		mText = findViewById(R.id.li_nav_account_text);
 	}
 	
 	

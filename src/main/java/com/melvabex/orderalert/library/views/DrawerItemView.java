@@ -44,8 +44,8 @@ public class DrawerItemView extends LinearLayout {
 		inflate(context, R.layout.li_nav_drawer, this);
 		
 		// set fields
-		mIcon = (TextView) findViewById(R.id.li_nav_icon);
-		mText = (TextView) findViewById(R.id.li_nav_text);
+		mIcon = findViewById(R.id.li_nav_icon);
+		mText = findViewById(R.id.li_nav_text);
 	}
 	
 	

@@ -44,9 +44,9 @@ public class ListDialog extends Dialog {
         setContentView(R.layout.dialog_list);
 
         // set fields
-        mTitle = (TextView) findViewById(R.id.dialog_list_title);
+        mTitle = findViewById(R.id.dialog_list_title);
 
-        mCancel = ((TextView) findViewById(R.id.dialog_list_cancel));
+        mCancel = findViewById(R.id.dialog_list_cancel);
         // The cancel click does not dismiss the dialog. The listener has to do that if needed.
         mCancel.setOnClickListener(v -> {
             // call cancel listener
@@ -55,7 +55,7 @@ public class ListDialog extends Dialog {
             }
         });
 
-        mListView = (ListView) findViewById(R.id.dialog_list_listview);
+        mListView = findViewById(R.id.dialog_list_listview);
         // The adapter must be a DialogListAdapter, or the cast throws on click. The item is looked
         // up even when no listener is set.
         mListView.setOnItemClickListener((parent, view, position, id) -> {

@@ -44,8 +44,8 @@ public class LoginItemView extends LinearLayout {
 		inflate(context, R.layout.login_activate_item, this);
 		
 		// set fields
-		mNumber = (TextView) findViewById(R.id.login_activate_item_number);
-		mText = (TextView) findViewById(R.id.login_activate_item_text);
+		mNumber = findViewById(R.id.login_activate_item_number);
+		mText = findViewById(R.id.login_activate_item_text);
 	}
 	
 	

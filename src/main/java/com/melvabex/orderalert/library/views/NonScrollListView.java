@@ -44,8 +44,7 @@ public class NonScrollListView extends ListView {
         } else {
             // An UNSPECIFIED height makes ListView measure all its rows instead of only those that
             // fit; the width keeps the parent's spec.
-            int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec2);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             // Writes the full measured height back into the layout params so later layout passes
             // keep it; the view needs layout params, so it must already have a parent.
             getLayoutParams().height = getMeasuredHeight();

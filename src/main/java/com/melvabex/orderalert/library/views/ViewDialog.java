@@ -2,6 +2,7 @@ package com.melvabex.orderalert.library.views;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
@@ -48,16 +49,16 @@ public class ViewDialog {
         // A transparent window background lets the inflated layouts draw their own background;
         // getWindow() can return null.
         if (window != null)
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The lambdas read the listener fields at click time, so listeners set after construction
         // still take effect.
         mDialogView.findViewById(R.id.btn_dialog_ok).setOnClickListener(view ->
-                setOnClickListener(mOkClickListener));
+                handleButtonClick(mOkClickListener));
         mDialogView.findViewById(R.id.btn_dialog_cancel).setOnClickListener(view ->
-                setOnClickListener(mCancelClickListener));
+                handleButtonClick(mCancelClickListener));
         mDialogView.findViewById(R.id.btn_dialog_update).setOnClickListener(view ->
-                setOnClickListener(mUpdateClickListener));
+                handleButtonClick(mUpdateClickListener));
     }
 
     public void show() {
@@ -122,12 +123,12 @@ public class ViewDialog {
 
     public void showUpdateButton(boolean show) {
 
-        Button buttonCancel = mDialogView.findViewById(R.id.btn_dialog_update);
+        Button buttonUpdate = mDialogView.findViewById(R.id.btn_dialog_update);
 
         if (show)
-            buttonCancel.setVisibility(View.VISIBLE);
+            buttonUpdate.setVisibility(View.VISIBLE);
         else
-            buttonCancel.setVisibility(View.GONE);
+            buttonUpdate.setVisibility(View.GONE);
     }
 
     /**
@@ -160,7 +161,7 @@ public class ViewDialog {
      * With no listener the button just dismisses the dialog. A listener replaces that behaviour,
      * so the dialog stays open unless the listener dismisses it.
      */
-    private void setOnClickListener(OnClickListener listener) {
+    private void handleButtonClick(OnClickListener listener) {
 
         if (listener == null)
             mDialog.dismiss();

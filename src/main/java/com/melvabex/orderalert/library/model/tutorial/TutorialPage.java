@@ -9,10 +9,10 @@ public class TutorialPage {
     /**
      * Values are set only here and there are no setters.
      */
-    public TutorialPage(int mImageRes, String mTitle, String mText) {
-        this.mImageRes = mImageRes;
-        this.mTitle = mTitle;
-        this.mText = mText;
+    public TutorialPage(int imageRes, String title, String text) {
+        this.mImageRes = imageRes;
+        this.mTitle = title;
+        this.mText = text;
     }
 
     public int getImageRes() {

@@ -40,10 +40,10 @@ public class DialogListItem {
         // 60 * 1000 = 1,800,000 ms. An unknown unit returns 0. An empty value or a non-numeric
         // prefix throws.
         String numValStr = value.substring(0, value.length() - 1);
-        String pattern = value.substring(value.length() - 1, value.length());
+        String unit = value.substring(value.length() - 1, value.length());
         long timeValue = 0;
 
-        switch (pattern) {
+        switch (unit) {
             case "d": // day
                 timeValue = Long.valueOf(numValStr) * 3600 * 24;
                 break;

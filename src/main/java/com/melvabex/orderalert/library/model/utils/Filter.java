@@ -13,46 +13,46 @@ public class Filter {
      * UTC. For example, last_3d runs from 00:00:00 two days back to 23:59:59 today. Any other
      * filter leaves both bounds null.
      */
-    public Filter(String name, String filter, String shopTimezone) {
+    public Filter(String name, String filter, String format) {
         mDateName = name;
         mDate = filter;
 
         switch (filter) {
             case "last_3d":
-                mUpdatedAtMin = getUtcTime(shopTimezone, -2, "00:00:00");
-                mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
+                mUpdatedAtMin = getUtcTime(format, -2, "00:00:00");
+                mUpdatedAtMax = getUtcTime(format, 0, "23:59:59");
                 break;
             case "today":
-                mUpdatedAtMin = getUtcTime(shopTimezone, 0, "00:00:00");
-                mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
+                mUpdatedAtMin = getUtcTime(format, 0, "00:00:00");
+                mUpdatedAtMax = getUtcTime(format, 0, "23:59:59");
                 break;
             case "last_7d":
-                mUpdatedAtMin = getUtcTime(shopTimezone, -6, "00:00:00");
-                mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
+                mUpdatedAtMin = getUtcTime(format, -6, "00:00:00");
+                mUpdatedAtMax = getUtcTime(format, 0, "23:59:59");
                 break;
             // These start at the current time of day one or two days back. The upper bound still
             // stays at the end of today.
             case "last_24h":
-                mUpdatedAtMin = getUtcTime(shopTimezone, -1, BaseDateHelper.getTime());
-                mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
+                mUpdatedAtMin = getUtcTime(format, -1, BaseDateHelper.getTime());
+                mUpdatedAtMax = getUtcTime(format, 0, "23:59:59");
                 break;
             case "last_48h":
-                mUpdatedAtMin = getUtcTime(shopTimezone, -2, BaseDateHelper.getTime());
-                mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
+                mUpdatedAtMin = getUtcTime(format, -2, BaseDateHelper.getTime());
+                mUpdatedAtMax = getUtcTime(format, 0, "23:59:59");
                 break;
             case "last_60d":
-                mUpdatedAtMin = getUtcTime(shopTimezone, -59, "00:00:00");
-                mUpdatedAtMax = getUtcTime(shopTimezone, 0, "23:59:59");
+                mUpdatedAtMin = getUtcTime(format, -59, "00:00:00");
+                mUpdatedAtMax = getUtcTime(format, 0, "23:59:59");
                 break;
         }
     }
 
     /**
      * Builds "yyyy-MM-dd'T'" for today shifted by daysDifference and appends time. The result goes
-     * to convertToUtc with timeZone.
+     * to convertToUtc with format.
      */
-    private String getUtcTime(String timeZone, int daysDifference, String time) {
-        return BaseDateHelper.convertToUtc(BaseDateHelper.getDate("yyyy-MM-dd'T'", daysDifference) + time, timeZone);
+    private String getUtcTime(String format, int daysDifference, String time) {
+        return BaseDateHelper.convertToUtc(BaseDateHelper.getDate("yyyy-MM-dd'T'", daysDifference) + time, format);
     }
 
     public String getDateName() {

@@ -66,10 +66,10 @@ public class InAppNotification {
 			
 			// Title and message are inserted as HTML, so any markup in them is interpreted. The
 			// title is bold, on its own line above the message.
-			Spanned message2 = Html.fromHtml("<b>" + title + "</b><br>" + message);
+			Spanned text = Html.fromHtml("<b>" + title + "</b><br>" + message);
 			Snackbar snackbar = Snackbar.with(mContext) // context
 					.type(SnackbarType.MULTI_LINE) // Set is as a multi-line snackbar
-					.text(message2) // text to display
+					.text(text) // text to display
 					.textColor(Color.WHITE) // change the text color
 					.color(backgroundColor)
 					.duration(Snackbar.SnackbarDuration.LENGTH_LONG)

@@ -6,7 +6,6 @@ import android.view.View;
 public class TutorialPageTransformer implements ViewPager.PageTransformer {
 	@Override
 	public void transformPage(View page, float position) {
-		int pageWidth = page.getWidth();
 		// Pages fully off-screen on either side are reset to opaque. Pages within one width of the
 		// centre keep whatever alpha they already have.
 		if (position < -1) { // [-Infinity,-1)

@@ -45,20 +45,20 @@ public class EnterSharedElementCallback extends SharedElementCallback {
         // after the transition is complete (the transitions have taken place and the new layout
         // has already been calculated, the size and width needs to be adjusted to counter-act
         // the transition-scaling
-        final TextView txtName = (TextView) sharedElements.get(0);
+        final TextView textView = (TextView) sharedElements.get(0);
         // Captured before the size change so the growth in width and height can be measured.
-        final int widthBefore = txtName.getMeasuredWidth();
-        final int heightBefore = txtName.getMeasuredHeight();
-        txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEndTextSize);
-        txtName.setTextColor(mEndColor);
+        final int widthBefore = textView.getMeasuredWidth();
+        final int heightBefore = textView.getMeasuredHeight();
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEndTextSize);
+        textView.setTextColor(mEndColor);
         // UNSPECIFIED lets the text measure at its natural size for the end text size.
-        txtName.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int dw = txtName.getMeasuredWidth() - widthBefore;
-        final int dh = txtName.getMeasuredHeight() - heightBefore;
+        textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        final int dw = textView.getMeasuredWidth() - widthBefore;
+        final int dh = textView.getMeasuredHeight() - heightBefore;
         // The width change moves the right edge. The height change is split between top and bottom
         // to keep the vertical centre. For example, dh 10 moves the top up 5 and the bottom down 5,
         // while dh 7 gives 3 each.
-        txtName.layout(txtName.getLeft(), txtName.getTop() - (dh / 2), txtName.getRight() + dw, txtName.getBottom() + (dh / 2));
+        textView.layout(textView.getLeft(), textView.getTop() - (dh / 2), textView.getRight() + dw, textView.getBottom() + (dh / 2));
     }
 
 }

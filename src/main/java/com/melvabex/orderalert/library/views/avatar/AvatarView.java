@@ -41,8 +41,8 @@ public class AvatarView extends AppCompatImageView {
 
     private Drawable mDrawable;
 
-    int mCircleCenterXValue;
-    int mCircleCenterYValue;
+    int mCircleOffsetX;
+    int mCircleOffsetY;
     int mCircleRadius;
 
     private boolean mShouldClick;
@@ -83,7 +83,7 @@ public class AvatarView extends AppCompatImageView {
 
         // Centres the square in a non-square view, e.g. a 200x100 view gives size 100 and an x
         // offset of 50.
-        canvas.translate(mCircleCenterXValue, mCircleCenterYValue);
+        canvas.translate(mCircleOffsetX, mCircleOffsetY);
         // The border disc is drawn first at radius plus border width, so the circular image drawn
         // over it leaves a ring mBorderWidth wide.
         canvas.drawCircle(
@@ -200,8 +200,8 @@ public class AvatarView extends AppCompatImageView {
 
         mViewSize = Math.min(viewWidth, viewHeight);
 
-        mCircleCenterXValue = (viewWidth - mViewSize) / 2;
-        mCircleCenterYValue = (viewHeight - mViewSize) / 2;
+        mCircleOffsetX = (viewWidth - mViewSize) / 2;
+        mCircleOffsetY = (viewHeight - mViewSize) / 2;
 
         // The clamp runs before the radius is computed from the border width.
         maximizeAvailableBorderSize();
