@@ -275,7 +275,7 @@ public abstract class AMainActivity extends ABaseActivity {
         }
 
         // Order to open
-        String orderId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_KEY);
+        String orderId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_ORDER_ID);
 
         if (orderId != null) {
             mAdapter.setRedirectToOrderDetail(orderId);

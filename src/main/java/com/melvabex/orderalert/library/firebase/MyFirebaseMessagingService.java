@@ -32,7 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String EXTRA_NOTIFICATION_TITLE = "title";
     public static final String EXTRA_NOTIFICATION_MESSAGE = "message";
     public static final String EXTRA_NOTIFICATION_CUSTOM = "custom";
-    public static final String EXTRA_NOTIFICATION_DATA_KEY = "order_id";
+    public static final String EXTRA_NOTIFICATION_DATA_ORDER_ID = "order_id";
     public static final String EXTRA_NOTIFICATION_DATA_ESHOP_ID = "eshop_id";
     public static final String EXTRA_NOTIFICATION_DATA_TYPE_KEY = "order_type";
 
@@ -94,13 +94,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                        final String message,
                                        final Map<String, String> data) {
         // Keys absent from the data payload become null extras.
-        String orderId = data.get(EXTRA_NOTIFICATION_DATA_KEY);
+        String orderId = data.get(EXTRA_NOTIFICATION_DATA_ORDER_ID);
         String orderType = data.get(EXTRA_NOTIFICATION_DATA_TYPE_KEY);
         String eshopId = data.get(EXTRA_NOTIFICATION_DATA_ESHOP_ID);
         Intent inAppIntent = new Intent(NOTIFICATION_EVENT);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_MESSAGE, message);
-        inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_KEY, orderId);
+        inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_ORDER_ID, orderId);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_TYPE_KEY, orderType);
         inAppIntent.putExtra(EXTRA_NOTIFICATION_DATA_ESHOP_ID, eshopId);
         // A local broadcast reaches only receivers in this process registered for

@@ -122,7 +122,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
             String title = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_TITLE);
             String message = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_MESSAGE);
             String orderType = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_TYPE_KEY);
-            String orderId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_KEY);
+            String orderId = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_DATA_ORDER_ID);
 
 
             if (orderType != null) {

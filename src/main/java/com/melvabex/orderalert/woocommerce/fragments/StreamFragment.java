@@ -107,7 +107,7 @@ public class StreamFragment extends AStreamFragment {
   public void onRefresh() {
     Bundle args = new Bundle();
     args.putBoolean(ARG_FORCE_DOWNLOAD, true);
-    // restartLoader drops a load still running under id 1, so a pull during it is still forced.
+    // restartLoader drops a load still running under LOADER_ORDERS, so a pull during it is still forced.
     getLoaderManager().restartLoader(LOADER_ORDERS, args, this);
   }
 
